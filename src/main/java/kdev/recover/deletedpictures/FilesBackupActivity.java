@@ -49,10 +49,19 @@ import com.google.api.services.drive.DriveScopes;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import h4.InterstitialAd;
+import h4.InterstitialAdLoadCallback;
 import kdev.restore.deleted.photos.R;
-import v3.h_2;
-import v3.i_2;
-import v3.l_2;
+import l4.NativeAdOptions;
+import v3.AdListener;
+import v3.AdLoader;
+import v3.AdRequest;
+import v3.AdSize;
+import v3.AdView;
+import v3.FullScreenContentCallback;
+import v3.LoadAdError;
+import v3.VideoController;
+import v3.VideoOptions;
 import v3.n_2;
 
 /**
@@ -62,7 +71,7 @@ public class FilesBackupActivity extends AppCompatActivity implements n_2 {
 
     private String logTag = getClass().getName();
     private GridView gridView;
-    private BackupAdapter adapter;
+    private ImageAdapter adapter;
     private LinearLayout backupLayout;
     /**
      * Request codes for onActivityResult. REQUEST_CODE_FOLDER carries the sign-in result, not a
@@ -85,7 +94,7 @@ public class FilesBackupActivity extends AppCompatActivity implements n_2 {
     byte backPressCount = 0;
 
     private FrameLayout adContainer;
-    i_2 bannerView;
+    AdView bannerView;
 
     private UiHandler uiHandler;
     /**
@@ -96,10 +105,10 @@ public class FilesBackupActivity extends AppCompatActivity implements n_2 {
     ImageView scanImage,backupScanImage;
     ImageView backScanImage;
     Menu menu;
-    v3.g_2 adRequest;
-    h4.a_2 interstitialAd;
+    AdRequest adRequest;
+    InterstitialAd interstitialAd;
     TextView filesFoundText, uploadingText, successText;
-    l_2 interstitialCallback;
+    FullScreenContentCallback interstitialCallback;
 
     /**
      * Creates the backup folder in Drive.
@@ -117,7 +126,7 @@ public class FilesBackupActivity extends AppCompatActivity implements n_2 {
                     .d(this::onFolderCreateFailed);
         }
     }
-    private h_2 computeAdSize() {
+    private AdSize computeAdSize() {
         // Determine the screen width (less decorations) to use for the ad width.
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -131,7 +140,7 @@ public class FilesBackupActivity extends AppCompatActivity implements n_2 {
         int adWidth = (int) (widthPixels / density);
 
         // Get adaptive ad size and return for setting on the ad view.
-        return h_2.a(this, adWidth);
+        return AdSize.a(this, adWidth);
     }
     /**
      * Only logs the backup folder; its contents are not read.
@@ -185,7 +194,7 @@ public class FilesBackupActivity extends AppCompatActivity implements n_2 {
 
 
     private void onBackupClicked(View unused) {
-        selectedFiles = adapter.getSelected();
+        selectedFiles = adapter.getSelectedItems();
         if (adapter == null){
             return;
         }
@@ -205,7 +214,7 @@ public class FilesBackupActivity extends AppCompatActivity implements n_2 {
 
 
     }
-    private static void handleOpenedFile(a0.c_2 metadata) {
+    private static void handleOpenedFile(android.util.Pair<String, String> metadata) {
     }
 
     private void onOpenFileFailed(Exception exception) {
@@ -236,7 +245,7 @@ public class FilesBackupActivity extends AppCompatActivity implements n_2 {
 
         return true;
     }
-    public v3.w_2 getPendingAd() {
+    public VideoController getPendingAd() {
         return null;
     }
     @Override
@@ -256,18 +265,18 @@ public class FilesBackupActivity extends AppCompatActivity implements n_2 {
 
         // On success the ad is stored with interstitialCallback attached. That callback clears it
         // and loads the next one after dismissal. A failed load leaves interstitialAd unchanged.
-        h4.a_2.b(this, getResources().getString(R.string.inter_backup),
-                adRequest, new h4.b_2() {
+        InterstitialAd.load(this, getResources().getString(R.string.inter_backup),
+                adRequest, new InterstitialAdLoadCallback() {
                     @Override
-                    public void b(h4.a_2 mInterstitialAd) {
+                    public void onAdLoaded(InterstitialAd mInterstitialAd) {
                         // The mInterstitialAd reference will be null until
                         // an ad is loaded.
                         interstitialAd = mInterstitialAd;
-                        interstitialAd.c(interstitialCallback);
+                        interstitialAd.setFullScreenContentCallback(interstitialCallback);
                     }
 
                     @Override
-                    public void a(v3.m_2 loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                     }
                 });
 
@@ -279,17 +288,17 @@ public class FilesBackupActivity extends AppCompatActivity implements n_2 {
         if (driveService != null) {
             Log.d(logTag, "Opening " + openUri.getPath());
 
-            driveService.openFile(
+            driveService.readFile(
                             getContentResolver(), openUri)
                     .f(FilesBackupActivity::handleOpenedFile)
                     .d(this::onOpenFileFailed);
         }
     }
     private void loadBannerAd() {
-        h_2 adSize = computeAdSize();
+        AdSize adSize = computeAdSize();
         // The size is set before the request is issued, so the load uses the computed width.
         bannerView.setAdSize(adSize);
-        bannerView.b(adRequest);
+        bannerView.loadAd(adRequest);
     }
     /**
      * The asset views are registered first, then filled, and setNativeAd comes last, once every
@@ -371,7 +380,7 @@ public class FilesBackupActivity extends AppCompatActivity implements n_2 {
 
         if (q()) {
             getDefaultRatio();
-            getPendingAd().a(new v3.w_2.a_2(){
+            getPendingAd().setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks(){
                 @Override
                 public void a() {
                     super.a();
@@ -436,7 +445,7 @@ public class FilesBackupActivity extends AppCompatActivity implements n_2 {
                 // The interstitial is shown only if one finished loading by now. Otherwise it is
                 // skipped.
                 if (interstitialAd != null) {
-                    interstitialAd.e(FilesBackupActivity.this);
+                    interstitialAd.show(FilesBackupActivity.this);
 
                 }
             }else if(msg.what == 6000){
@@ -467,13 +476,13 @@ public class FilesBackupActivity extends AppCompatActivity implements n_2 {
 
         Button okBtn = (Button) inputAlertDialog.findViewById(R.id.btn_ok);
 
-        v3.x_2 videoOptions = new v3.x_2.a_2()
+        VideoOptions videoOptions = new VideoOptions.Builder()
                 .b(false)
-                .a();
+                .build();
 
-        l4.b_2 adOptions = new l4.b_2.a_2()
-                .h(videoOptions)
-                .a();
+        NativeAdOptions adOptions = new NativeAdOptions.Builder()
+                .setVideoOptions(videoOptions)
+                .build();
 
         NativeAd.OnNativeAdLoadedListener onUnifiedNativeAdLoadedListener =
                 new NativeAd.OnNativeAdLoadedListener() {
@@ -491,11 +500,11 @@ public class FilesBackupActivity extends AppCompatActivity implements n_2 {
                 };
 
 
-        new v3.f_2.a_2( this, getResources().getString(R.string.native_advc_detail))
-                        .b(onUnifiedNativeAdLoadedListener)
-                        .c(new v3.d_2() {
+        new AdLoader.Builder( this, getResources().getString(R.string.native_advc_detail))
+                        .forNativeAd(onUnifiedNativeAdLoadedListener)
+                        .withAdListener(new AdListener() {
                             @Override
-                            public void e(v3.m_2 loadAdError) {
+                            public void onAdFailedToLoad(LoadAdError loadAdError) {
                             }
 
                             @Override
@@ -503,8 +512,8 @@ public class FilesBackupActivity extends AppCompatActivity implements n_2 {
 
                             }
                         })
-                        .d(adOptions).a()
-                        .a(adRequest);
+                        .withNativeAdOptions(adOptions).build()
+                        .loadAd(adRequest);
 
         backScanImage = (ImageView) inputAlertDialog.findViewById(R.id.iv_back_scan);
 
@@ -523,7 +532,7 @@ public class FilesBackupActivity extends AppCompatActivity implements n_2 {
         filesFoundText = (TextView) inputAlertDialog.findViewById(R.id.txt_files_found);
 
         // Progress starts at 0 out of the current selection size.
-        filesFoundText.setText("0 / "+adapter.getSelected().size()  + " "+ getResources().getString(R.string.txt_uploadin));
+        filesFoundText.setText("0 / "+adapter.getSelectedItems().size()  + " "+ getResources().getString(R.string.txt_uploadin));
 
         okBtn.setOnClickListener(v -> dismissDialog(inputAlertDialog, v));
         inputAlertDialog.setOnKeyListener((dialogInterface, i, keyEvent) -> onScanDialogKey(dialogInterface, i, keyEvent));
@@ -595,8 +604,8 @@ public class FilesBackupActivity extends AppCompatActivity implements n_2 {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(true);
-            actionBar.w(getResources().getString(R.string.backup_to_drive));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(getResources().getString(R.string.backup_to_drive));
 
         }
 
@@ -606,10 +615,10 @@ public class FilesBackupActivity extends AppCompatActivity implements n_2 {
         requestSignIn();
 
         // Built before the interstitial, banner and native loads, which all reuse it.
-        adRequest = new v3.g_2.a_2().g();
+        adRequest = new AdRequest.Builder().build();
 
         // Must be assigned before loadInterstitialAd so every loaded ad gets this callback.
-        interstitialCallback = new l_2() {
+        interstitialCallback = new FullScreenContentCallback() {
             @Override
             public void b() {
                 // Called when fullscreen content is dismissed.
@@ -623,11 +632,11 @@ public class FilesBackupActivity extends AppCompatActivity implements n_2 {
         loadInterstitialAd();
 
         adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
-        bannerView = new i_2(this);
+        bannerView = new AdView(this);
         bannerView.setAdUnitId(getResources().getString(R.string.banner));
         adContainer.addView(bannerView);
         loadBannerAd();
-        bannerView.setAdListener(new v3.d_2() {
+        bannerView.setAdListener(new AdListener() {
             @Override
             public void i() {
                 super.i();
@@ -641,16 +650,17 @@ public class FilesBackupActivity extends AppCompatActivity implements n_2 {
         gridView = (GridView) findViewById(R.id.grid_view);
         // The adapter shares photos, so UiHandler's in-place refill shows up after
         // notifyDataSetChanged.
-        adapter = new BackupAdapter(this, photos);
+        adapter = new ImageAdapter(this, photos);
 
         gridView.setAdapter(adapter);
+        adapter.setOnSelectListener(this::updateSelectedCount);
 
         backupLayout = (LinearLayout) findViewById(R.id.layBackup);
         backupScanImage = (ImageView) findViewById(R.id.iv_start_scan_anim_bk);
         Animation backupScanAnim = AnimationUtils.loadAnimation( this, R.anim.scan_animation);
         backupScanImage.startAnimation(backupScanAnim);
 
-        new LoadPhotosTask( this, uiHandler).execute();
+        new ScanFileDeep( this, uiHandler).execute();
 
 
         backupLayout.setOnClickListener(v -> onBackupClicked(v));
@@ -679,8 +689,8 @@ public class FilesBackupActivity extends AppCompatActivity implements n_2 {
                 menu.findItem(R.id.photos_count).setTitle(photos.size() + " " + getString(R.string.mn_selected));
                 menu.findItem(R.id.select_all).setVisible(false);
                 menu.findItem(R.id.deselect_all).setVisible(true);
-                ArrayList data =  adapter.getSelected();
-                LogUtil.log(logTag, "data size = "+data.size());
+                ArrayList data =  adapter.getSelectedItems();
+                Log.d(logTag, "data size = "+data.size());
                 break;
 
             case R.id.deselect_all:

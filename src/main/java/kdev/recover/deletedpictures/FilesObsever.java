@@ -123,7 +123,7 @@ public class FilesObsever extends Service {
     public void onCreate() {
         super.onCreate();
         watchCameraFolder();//START METHOD FOR WATCHING CAMERA FOLDER
-        File file = AppDirectories.getDirectory(this);
+        File file = AppDirectories.getAppDirectory(this);
         targetFile = new File(AppDirectories.getRootPath(this) + File.separator + generateFileName());
         if (!file.exists()) {
             // mkdir creates only the last path component, so the parent directories must already

@@ -33,6 +33,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.gms.ads.nativead.MediaView;
+import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
@@ -43,9 +44,18 @@ import com.google.api.services.drive.Drive;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import v3.h_2;
-import v3.i_2;
-import v3.l_2;
+import h4.InterstitialAd;
+import h4.InterstitialAdLoadCallback;
+import l4.NativeAdOptions;
+import v3.AdListener;
+import v3.AdLoader;
+import v3.AdRequest;
+import v3.AdSize;
+import v3.AdView;
+import v3.FullScreenContentCallback;
+import v3.LoadAdError;
+import v3.VideoController;
+import v3.VideoOptions;
 import v3.n_2;
 
 /**
@@ -53,7 +63,7 @@ import v3.n_2;
  * uploads the selected ones into a backup folder. The flow is wrapped in banner, native and
  * interstitial ads.
  */
-public class ImagesBackup extends androidx.appcompat.app.d_2 implements n_2 {
+public class ImagesBackup extends androidx.appcompat.app.AppCompatActivity implements n_2 {
 
     private String tag = getClass().getName();
     private ArrayList photos = new ArrayList<>();
@@ -74,12 +84,12 @@ public class ImagesBackup extends androidx.appcompat.app.d_2 implements n_2 {
     boolean signedIn = false;
     private BackupHandler handler;
     private FrameLayout adContainer;
-    i_2 adView;
-    v3.g_2 adRequest;
+    AdView adView;
+    AdRequest adRequest;
     ImageView backupScanImage;
     ImageView backScanImage;
-    h4.a_2 interstitialAd;
-    l_2 interstitialCallback;
+    InterstitialAd interstitialAd;
+    FullScreenContentCallback interstitialCallback;
     /**
      * These views come from the dialog built in showNativeAdDialog. They stay null until it runs,
      * so messages 6000 and 2000 need that dialog to exist first.
@@ -99,17 +109,17 @@ public class ImagesBackup extends androidx.appcompat.app.d_2 implements n_2 {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(kdev.restore.deleted.photos.R.layout.activity_backup);
         Toolbar toolbar = findViewById(kdev.restore.deleted.photos.R.id.detail_toolbar);
-        t0(toolbar);
-        androidx.appcompat.app.a_2 actionBar = j0();
+        setSupportActionBar(toolbar);
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(true);
-            actionBar.w(getResources().getString(kdev.restore.deleted.photos.R.string.backup_to_drive));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(getResources().getString(kdev.restore.deleted.photos.R.string.backup_to_drive));
         }
         folderName = getResources().getString(kdev.restore.deleted.photos.R.string.backup_folder);
-        adRequest = new v3.g_2.a_2().g();
+        adRequest = new AdRequest.Builder().build();
         // When this callback runs, the used ad is dropped and a new one is requested.
         // interstitialAd stays null until that load succeeds.
-        interstitialCallback = new l_2() {
+        interstitialCallback = new FullScreenContentCallback() {
             @Override
             public void b() {
                 interstitialAd = null;
@@ -118,11 +128,11 @@ public class ImagesBackup extends androidx.appcompat.app.d_2 implements n_2 {
         };
         loadInterstitialAd();
         adContainer = findViewById(kdev.restore.deleted.photos.R.id.ad_view_container);
-        adView = new i_2(this);
+        adView = new AdView(this);
         adView.setAdUnitId(getResources().getString(kdev.restore.deleted.photos.R.string.banner));
         adContainer.addView(adView);
         loadBannerAd();
-        adView.setAdListener(new v3.d_2() {
+        adView.setAdListener(new AdListener() {
             @Override
             public void i() {
                 super.i();
@@ -133,32 +143,33 @@ public class ImagesBackup extends androidx.appcompat.app.d_2 implements n_2 {
         gridView = findViewById(kdev.restore.deleted.photos.R.id.grid_view);
         adapter = new ImageAdapter(this, photos);
         gridView.setAdapter(adapter);
+        adapter.setOnSelectListener(this::setSelectedCount);
         backupLayout = findViewById(kdev.restore.deleted.photos.R.id.layBackup);
         backupScanImage = findViewById(kdev.restore.deleted.photos.R.id.iv_start_scan_anim_bk);
         Animation animation = AnimationUtils.loadAnimation(this, kdev.restore.deleted.photos.R.anim.scan_animation);
         backupScanImage.startAnimation(animation);
         // The scan result comes back to the handler as message 1000.
-        new ScanTask(this, handler).execute();
+        new ScanFileDeep(this, handler).execute();
         backupLayout.setOnClickListener(this::onBackupClick);
     }
 
     public void loadInterstitialAd() {
-        h4.a_2.b(this, getResources().getString(kdev.restore.deleted.photos.R.string.inter_backup), adRequest, new h4.b_2() {
+        InterstitialAd.load(this, getResources().getString(kdev.restore.deleted.photos.R.string.inter_backup), adRequest, new InterstitialAdLoadCallback() {
             @Override
-            public void a(v3.m_2 loadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
 
             }
 
             @Override
-            public void b(h4.a_2 ad) {
+            public void onAdLoaded(InterstitialAd ad) {
                 interstitialAd = ad;
-                interstitialAd.c(interstitialCallback);
+                interstitialAd.setFullScreenContentCallback(interstitialCallback);
             }
         });
     }
 
     private void onBackupClick(View v) {
-        selectedPhotos = adapter.getSelectedPhotos();
+        selectedPhotos = adapter.getSelectedItems();
         if (adapter == null)
             return;
         if (selectedPhotos.size() > 0 ){
@@ -192,7 +203,7 @@ public class ImagesBackup extends androidx.appcompat.app.d_2 implements n_2 {
                     // The interstitial is shown on any progress message while one is loaded. The
                     // dismiss callback then clears it and loads another.
                     if (interstitialAd != null) {
-                        interstitialAd.e(ImagesBackup.this);
+                        interstitialAd.show(ImagesBackup.this);
                     }
                     break;
                 case 1000:
@@ -211,7 +222,7 @@ public class ImagesBackup extends androidx.appcompat.app.d_2 implements n_2 {
                             // The interstitial after the scan is shown only once sign-in has
                             // completed.
                             if (signedIn && interstitialAd != null) {
-                                interstitialAd.e(ImagesBackup.this);
+                                interstitialAd.show(ImagesBackup.this);
                             }
                         }
 
@@ -242,7 +253,7 @@ public class ImagesBackup extends androidx.appcompat.app.d_2 implements n_2 {
                     scanImage.setVisibility(View.GONE);
                     scanImage.clearAnimation();
                     if (interstitialAd != null) {
-                        interstitialAd.e(ImagesBackup.this);
+                        interstitialAd.show(ImagesBackup.this);
                     }
                     break;
             }
@@ -253,13 +264,13 @@ public class ImagesBackup extends androidx.appcompat.app.d_2 implements n_2 {
         Log.d(tag, "Requesting sign-in");
 
         GoogleSignInOptions signInOptions =
-                new GoogleSignInOptions.a_2(GoogleSignInOptions.C)
+                new GoogleSignInOptions.Builder(GoogleSignInOptions.C)
                         .b()
-                        .e(new Scope("https://www.googleapis.com/auth/drive.file"))
-                        .a();
+                        .requestScopes(new Scope("https://www.googleapis.com/auth/drive.file"))
+                        .build();
 
         // Request code 1 must match the sign-in case in onActivityResult.
-        startActivityForResult(com.google.android.gms.auth.api.signin.a_2.a(this, signInOptions).u(), 1);
+        startActivityForResult(com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(this, signInOptions).getSignInIntent(), 1);
     }
 
     @Override
@@ -289,8 +300,8 @@ public class ImagesBackup extends androidx.appcompat.app.d_2 implements n_2 {
                 menu.findItem(kdev.restore.deleted.photos.R.id.photos_count).setTitle(photos.size() + " " + getString(kdev.restore.deleted.photos.R.string.mn_selected));
                 menu.findItem(kdev.restore.deleted.photos.R.id.select_all).setVisible(false);
                 menu.findItem(kdev.restore.deleted.photos.R.id.deselect_all).setVisible(true);
-                ArrayList data = adapter.getSelectedPhotos();
-                LogUtil.log(tag, "data size = " + data.size());
+                ArrayList data = adapter.getSelectedItems();
+                Log.d(tag, "data size = " + data.size());
                 break;
             case kdev.restore.deleted.photos.R.id.deselect_all:
                 adapter.deselectAll();
@@ -326,7 +337,7 @@ public class ImagesBackup extends androidx.appcompat.app.d_2 implements n_2 {
         return 0;
     }
 
-    public v3.w_2 getAdConfig() {
+    public VideoController getAdConfig() {
         return null;
     }
 
@@ -355,34 +366,34 @@ public class ImagesBackup extends androidx.appcompat.app.d_2 implements n_2 {
         Dialog dialog = new Dialog(this);
         dialog.setContentView(kdev.restore.deleted.photos.R.layout.search_dialog);
         Button ok_button = dialog.findViewById(kdev.restore.deleted.photos.R.id.btn_ok);
-        v3.x_2 videoOptions = new v3.x_2.a_2()
+        VideoOptions videoOptions = new VideoOptions.Builder()
                 .b(false)
-                .a();
-        l4.b_2 options = new l4.b_2.a_2()
-                .h(videoOptions)
-                .a();
-        v3.f_2.a_2 builder = new v3.f_2.a_2(this, getResources().getString(kdev.restore.deleted.photos.R.string.native_advc_detail));
-        v3.f_2 adLoader = builder.b(new com.google.android.gms.ads.nativead.a_2.c_2() {
+                .build();
+        NativeAdOptions options = new NativeAdOptions.Builder()
+                .setVideoOptions(videoOptions)
+                .build();
+        AdLoader.Builder builder = new AdLoader.Builder(this, getResources().getString(kdev.restore.deleted.photos.R.string.native_advc_detail));
+        AdLoader adLoader = builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
             @Override
-            public void a(com.google.android.gms.ads.nativead.a_2 nativeAd) {
+            public void onNativeAdLoaded(NativeAd nativeAd) {
                 FrameLayout nativePlaceholder = dialog.findViewById(kdev.restore.deleted.photos.R.id.fl_adplaceholder);
                 NativeAdView adView = (NativeAdView) getLayoutInflater().inflate(kdev.restore.deleted.photos.R.layout.ad_unified, null);
                 populateNativeAd(nativeAd, adView);
                 nativePlaceholder.removeAllViews();
                 nativePlaceholder.addView(adView);
             }
-        }).c(new v3.d_2() {
+        }).withAdListener(new AdListener() {
             @Override
             public void H0() {
 
             }
 
             @Override
-            public void e(v3.m_2 loadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
 
             }
-        }).d(options).a();
-        adLoader.a(adRequest);
+        }).withNativeAdOptions(options).build();
+        adLoader.loadAd(adRequest);
         backScanImage = dialog.findViewById(kdev.restore.deleted.photos.R.id.iv_back_scan);
         uploadingText = dialog.findViewById(kdev.restore.deleted.photos.R.id.txt_uploading);
         successText = dialog.findViewById(kdev.restore.deleted.photos.R.id.text_success);
@@ -394,7 +405,7 @@ public class ImagesBackup extends androidx.appcompat.app.d_2 implements n_2 {
         scanImage.startAnimation(animation);
         filesFoundText = dialog.findViewById(kdev.restore.deleted.photos.R.id.txt_files_found);
         // Progress starts at "0 / N", where N is the current selection size.
-        filesFoundText.setText("0 / " + adapter.getSelectedPhotos().size() + " " + getResources().getString(kdev.restore.deleted.photos.R.string.txt_uploadin));
+        filesFoundText.setText("0 / " + adapter.getSelectedItems().size() + " " + getResources().getString(kdev.restore.deleted.photos.R.string.txt_uploadin));
         ok_button.setOnClickListener(view -> dismissDialog(dialog, view));
         // The key listener consumes every key, so back never dismisses this dialog. Together with
         // the outside-touch setting, only OK or the exit choice closes it.
@@ -438,7 +449,7 @@ public class ImagesBackup extends androidx.appcompat.app.d_2 implements n_2 {
      * Computes the banner width in dp from the screen width. For example, 1080 px at density 2.75
      * gives 392 dp.
      */
-    private h_2 getAdSize() {
+    private AdSize getAdSize() {
         // Determine the screen width to use for the ad width.
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -448,13 +459,13 @@ public class ImagesBackup extends androidx.appcompat.app.d_2 implements n_2 {
         // The cast truncates toward zero: 392.7 becomes 392.
         int adWidth = (int) (widthPixels / density);
         // Return the ad size.
-        return h_2.a(this, adWidth);
+        return AdSize.a(this, adWidth);
     }
 
     private void loadBannerAd() {
-        h_2 adSize = getAdSize();
+        AdSize adSize = getAdSize();
         adView.setAdSize(adSize);
-        adView.b(adRequest);
+        adView.loadAd(adRequest);
     }
 
     private void logFolderRead(String fileId) {
@@ -471,7 +482,7 @@ public class ImagesBackup extends androidx.appcompat.app.d_2 implements n_2 {
         Log.e(tag, "Couldn't create Folder", e);
     }
 
-    private static void onFileOpened(a0.c_2 fileContent) {
+    private static void onFileOpened(android.util.Pair<String, String> fileContent) {
     }
 
     private void onFileOpenError(Exception e) {
@@ -512,7 +523,7 @@ public class ImagesBackup extends androidx.appcompat.app.d_2 implements n_2 {
     }
 
     private void handleSignInResult(Intent result) {
-        com.google.android.gms.auth.api.signin.a_2.c(result)
+        com.google.android.gms.auth.api.signin.GoogleSignIn.getSignedInAccountFromIntent(result)
                 .f(this::onSignedIn)
                 .d(this::onSignInError);
     }
@@ -543,7 +554,7 @@ public class ImagesBackup extends androidx.appcompat.app.d_2 implements n_2 {
      * Each asset view is hidden when its asset is null. INVISIBLE keeps the layout space, while
      * the icon uses GONE and gives it up.
      */
-    private void populateNativeAd(com.google.android.gms.ads.nativead.a_2 nativeAd,
+    private void populateNativeAd(NativeAd nativeAd,
                                   NativeAdView adView) {
         adView.setMediaView(adView.findViewById(kdev.restore.deleted.photos.R.id.ad_media));
         adView.setHeadlineView(adView.findViewById(kdev.restore.deleted.photos.R.id.ad_headline));
@@ -555,55 +566,55 @@ public class ImagesBackup extends androidx.appcompat.app.d_2 implements n_2 {
         adView.setStoreView(adView.findViewById(kdev.restore.deleted.photos.R.id.ad_store));
         adView.setAdvertiserView(adView.findViewById(kdev.restore.deleted.photos.R.id.ad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.d());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
         MediaView mediaView = adView.getMediaView();
-        mediaView.setMediaContent(nativeAd.f());
+        mediaView.setMediaContent(nativeAd.getMediaContent());
 
         // Set other ad assets.
 
-        if (nativeAd.b() == null) {
+        if (nativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(nativeAd.b());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
-        if (nativeAd.c() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.c());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
-        if (nativeAd.e() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    nativeAd.e().a());
+                    nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.g() == null) {
+        if (nativeAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAd.g());
+            ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
         }
-        if (nativeAd.j() == null) {
+        if (nativeAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAd.j());
+            ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
         }
-        if (nativeAd.i() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
             ((RatingBar) adView.getStarRatingView())
-                    .setRating(nativeAd.i().floatValue());
+                    .setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
-        if (nativeAd.a() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) adView.getAdvertiserView()).setText(nativeAd.a());
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
 
@@ -612,7 +623,7 @@ public class ImagesBackup extends androidx.appcompat.app.d_2 implements n_2 {
         adView.setNativeAd(nativeAd);
         if (q()) {
             getAdHeight();
-            getAdConfig().a(new v3.w_2.a_2() {
+            getAdConfig().setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                 @Override
                 public void a() {
                     super.a();

@@ -26,8 +26,10 @@ import com.google.api.services.drive.DriveScopes;
 import java.util.Collections;
 
 import kdev.restore.deleted.photos.R;
-import v3.h_2;
-import v3.i_2;
+import v3.AdListener;
+import v3.AdRequest;
+import v3.AdSize;
+import v3.AdView;
 import v3.n_2;
 
 /**
@@ -36,10 +38,10 @@ import v3.n_2;
  */
 public class MainBackupActivity extends AppCompatActivity implements n_2 {
     private final String logTag = getClass().getName();
-    private i_2 adView;
+    private AdView adView;
     private FrameLayout adContainer;
     LinearLayout photoBackupButton, filesBackupButton;
-    v3.g_2 adRequest;
+    AdRequest adRequest;
     boolean signedIn = false;
     private DriveHelper driveService;
 
@@ -47,7 +49,7 @@ public class MainBackupActivity extends AppCompatActivity implements n_2 {
      * The adaptive banner width is in density-independent pixels. For example, a 1080 px wide
      * display at density 2.625 gives (int)(1080 / 2.625) = 411; the cast truncates.
      */
-    private h_2 getAdSize() {
+    private AdSize getAdSize() {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -55,7 +57,7 @@ public class MainBackupActivity extends AppCompatActivity implements n_2 {
         float widthPixels = outMetrics.widthPixels;
         float density = outMetrics.density;
         int adWidth = (int) (widthPixels / density);
-        return h_2.a(this, adWidth);
+        return AdSize.a(this, adWidth);
     }
 
     /**
@@ -100,13 +102,13 @@ public class MainBackupActivity extends AppCompatActivity implements n_2 {
 
     private void loadBannerAd() {
         // Determine the screen width (less decorations) to use for the ad width.
-        h_2 adSize = getAdSize();
+        AdSize adSize = getAdSize();
 
         // Set the adaptive ad size on the ad view.
         adView.setAdSize(adSize);
 
         // Start loading the ad in the background.
-        adView.b(adRequest);
+        adView.loadAd(adRequest);
     }
 
     private void requestSignIn() {
@@ -116,11 +118,11 @@ public class MainBackupActivity extends AppCompatActivity implements n_2 {
         GoogleSignInOptions signInOptions =
                 new GoogleSignInOptions.Builder(GoogleSignInOptions.C)
                         .b()
-                        .e(new Scope(DriveScopes.DRIVE_FILE))
-                        .a();
+                        .requestScopes(new Scope(DriveScopes.DRIVE_FILE))
+                        .build();
 
         // The result of the sign-in Intent is handled in onActivityResult.
-        startActivityForResult(GoogleSignIn.getClient(this, signInOptions).u(), 1);
+        startActivityForResult(GoogleSignIn.getClient(this, signInOptions).getSignInIntent(), 1);
     }
 
     @Override
@@ -164,19 +166,19 @@ public class MainBackupActivity extends AppCompatActivity implements n_2 {
 
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.r(true);
-            ab.w(this.getResources().getString(R.string.backup_to_drive));
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setTitle(this.getResources().getString(R.string.backup_to_drive));
         }
 
         // Create an ad request.
-        adRequest = new v3.g_2.a_2().g();
+        adRequest = new AdRequest.Builder().build();
 
         adContainer = findViewById(R.id.ad_view_container);
-        adView = new i_2(this);
+        adView = new AdView(this);
         adView.setAdUnitId(getString(R.string.adaptive_banner));
         adContainer.addView(adView);
         loadBannerAd();
-        adView.setAdListener(new v3.d_2() {
+        adView.setAdListener(new AdListener() {
             @Override
             public void i() {
                 super.i();

@@ -9,20 +9,21 @@ import android.os.Bundle;
 import android.util.Log;
 import android.webkit.WebView;
 
-import androidx.lifecycle.v_2;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.google.android.gms.ads.MobileAds;
 
 import java.util.Date;
 
-import v3.g_2;
-import v3.l_2;
+import v3.AdRequest;
+import v3.FullScreenContentCallback;
+import v3.LoadAdError;
 
 /**
  * Application-wide holder of the app open ad. It records the most recently started activity and
  * shows the ad there when the app returns to the foreground.
  */
-public class MyApplication extends Application implements Application.ActivityLifecycleCallbacks, androidx.lifecycle.c_2 {
+public class MyApplication extends Application implements Application.ActivityLifecycleCallbacks, androidx.lifecycle.DefaultLifecycleObserver {
 
     /**
      * A {@link AppOpenAdManager#showAdWithListener showAdWithListener} callback to execute after
@@ -65,7 +66,7 @@ public class MyApplication extends Application implements Application.ActivityLi
             x3.a_2.c(
                     context,
                     "ca-app-pub-0000000000000000/0000000000",
-                    new g_2.a_2().g(),
+                    new AdRequest.Builder().build(),
                     new x3.a_2.a_3() {
                         @Override
                         public void b(x3.a_2 ad) {
@@ -83,7 +84,7 @@ public class MyApplication extends Application implements Application.ActivityLi
                         }
 
                         @Override
-                        public void a(v3.m_2 loadAdError) {
+                        public void a(LoadAdError loadAdError) {
                             // Called when the app open ad has failed to load.
                             isLoadingAd = false;
                             Log.d("AppOpenAdManager", "onAdFailedToLoad: " + loadAdError.c());
@@ -144,7 +145,7 @@ public class MyApplication extends Application implements Application.ActivityLi
             Log.d("AppOpenAdManager", "Will show ad.");
 
             appOpenAd.d(
-                    new l_2() {
+                    new FullScreenContentCallback() {
                         @Override
                         public void b() {
                             // Called when fullscreen content is dismissed.
@@ -229,7 +230,7 @@ public class MyApplication extends Application implements Application.ActivityLi
             public void a(a4.b_2 initializationStatus) {}
         });
 
-        v_2.m().A().a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
 
         // Initialize app open ad manager.
         appOpenAdManager = new AppOpenAdManager();
@@ -242,8 +243,8 @@ public class MyApplication extends Application implements Application.ActivityLi
 
     /** LifecycleObserver method that shows the app open ad when the app moves to foreground. */
     @Override
-    public void g(androidx.lifecycle.m_2 owner) {
-        androidx.lifecycle.c_2.super.g(owner);
+    public void onStart(androidx.lifecycle.LifecycleOwner owner) {
+        androidx.lifecycle.DefaultLifecycleObserver.super.onStart(owner);
         // Show the ad (if available) when the app moves to foreground.
         appOpenAdManager.showAdIfAvailable(currentActivity);
     }

@@ -19,6 +19,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
+import kdev.restore.deleted.photos.R;
+
 /**
  * Copies each selected picture into Config.NEW_IMAGE_DIRECTORY and then has it media-scanned,
  * showing a non-cancelable dialog meanwhile and posting what 2000 to the handler when done.

@@ -33,10 +33,15 @@ import com.google.api.services.drive.DriveScopes;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import h4.InterstitialAd;
+import h4.InterstitialAdLoadCallback;
 import kdev.restore.deleted.photos.R;
-import v3.h_2;
-import v3.i_2;
-import v3.l_2;
+import v3.AdListener;
+import v3.AdRequest;
+import v3.AdSize;
+import v3.AdView;
+import v3.FullScreenContentCallback;
+import v3.LoadAdError;
 import v3.n_2;
 
 /**
@@ -55,8 +60,8 @@ public class PhotosEnhance extends AppCompatActivity implements n_2 {
     private ImageAdapter imageAdapter;
 
     private FrameLayout adContainer;
-    i_2 adView;
-    v3.g_2 adRequest;
+    AdView adView;
+    AdRequest adRequest;
     byte state = 0;
     LinearLayout successLayout;
     TextView successText, progressText, scanningText;
@@ -65,7 +70,7 @@ public class PhotosEnhance extends AppCompatActivity implements n_2 {
     String backupFolderName;
 
 
-    private h_2 getAdSize() {
+    private AdSize getAdSize() {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -74,7 +79,7 @@ public class PhotosEnhance extends AppCompatActivity implements n_2 {
         float density = outMetrics.density;
         // Width in dp, truncated. For example, 720 px at density 2.0 gives 360.
         int adWidth = (int) (widthPixels / density);
-        return h_2.a(this, adWidth);
+        return AdSize.a(this, adWidth);
     }
 
     //google Drive functions
@@ -115,7 +120,7 @@ public class PhotosEnhance extends AppCompatActivity implements n_2 {
         Log.e(logTag, "Unable to sign in.", exception);
     }
 
-    private static void handleOpenedFile(a0.c_2 result) {
+    private static void handleOpenedFile(android.util.Pair<String, String> result) {
         // The opened file is not used.
     }
 
@@ -126,36 +131,36 @@ public class PhotosEnhance extends AppCompatActivity implements n_2 {
 
     private void loadBannerAd() {
         // Determine the screen width (less decorations) to use for the ad width.
-        h_2 adSize = getAdSize();
+        AdSize adSize = getAdSize();
 
         // Set the adaptive ad size on the ad view.
         adView.setAdSize(adSize);
 
         // Start loading the ad in the background.
-        adView.b(adRequest);
+        adView.loadAd(adRequest);
     }
 
-    h4.a_2 interstitialAd;
-    l_2 adCallback;
+    InterstitialAd interstitialAd;
+    FullScreenContentCallback adCallback;
 
     /**
      * Reuses the banner's request object. Each successful load attaches adCallback.
      */
     public void loadInterstitialAd() {
-        h4.a_2.b(this, getResources().getString(R.string.inter_backup), adRequest,
-                new h4.b_2() {
+        InterstitialAd.load(this, getResources().getString(R.string.inter_backup), adRequest,
+                new InterstitialAdLoadCallback() {
                     @Override
-                    public void b(h4.a_2 ad) {
+                    public void onAdLoaded(InterstitialAd ad) {
                         interstitialAd = ad;
                         // adCallback is assigned in onCreate before the first load, so it is
                         // already set when this runs.
-                        interstitialAd.c(adCallback);
+                        interstitialAd.setFullScreenContentCallback(adCallback);
                     }
 
                     // On failure interstitialAd stays null, and the handler cases below then skip
                     // showing it.
                     @Override
-                    public void a(v3.m_2 loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
 
                     }
                 });
@@ -225,16 +230,16 @@ public class PhotosEnhance extends AppCompatActivity implements n_2 {
 
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.r(true);
-            ab.w(this.getResources().getString(R.string.enhance_pics));
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setTitle(this.getResources().getString(R.string.enhance_pics));
         }
 
         backupFolderName = this.getResources().getString(R.string.backup_folder);
         // Create an ad request.
-        adRequest = new v3.g_2.a_2().g();
+        adRequest = new AdRequest.Builder().build();
         // Drops the used interstitial and starts loading the next one, so one ad object is never
         // shown twice.
-        adCallback = new l_2() {
+        adCallback = new FullScreenContentCallback() {
             @Override
             public void b() {
                 interstitialAd = null;
@@ -243,11 +248,11 @@ public class PhotosEnhance extends AppCompatActivity implements n_2 {
         };
         loadInterstitialAd();
         adContainer = findViewById(R.id.ad_view_container);
-        adView = new i_2(this);
+        adView = new AdView(this);
         adView.setAdUnitId(getResources().getString(R.string.banner));
         adContainer.addView(adView);
         loadBannerAd();
-        adView.setAdListener(new v3.d_2() {
+        adView.setAdListener(new AdListener() {
             @Override
             public void i() {
                 super.i();
@@ -267,7 +272,7 @@ public class PhotosEnhance extends AppCompatActivity implements n_2 {
         scanAnimationView.startAnimation(scanAnimation);
         // UpdateHandler was created on the main thread, so messages from the background scan are
         // handled on the UI thread.
-        new ScanTask(PhotosEnhance.this, updateHandler).execute();
+        new ScanFileDeep(PhotosEnhance.this, updateHandler).execute();
     }
 
     @Override
@@ -307,7 +312,7 @@ public class PhotosEnhance extends AppCompatActivity implements n_2 {
                     // An interstitial is shown whenever one has loaded: after the scan, on each
                     // progress message, and at completion.
                     if (interstitialAd != null) {
-                        interstitialAd.e(PhotosEnhance.this);
+                        interstitialAd.show(PhotosEnhance.this);
                     }
                     imagePaths.clear();
                     // obj must be an ArrayList; a null obj throws in addAll.
@@ -324,12 +329,12 @@ public class PhotosEnhance extends AppCompatActivity implements n_2 {
                     // txt_uploadin string.
                     progressText.setText((message.obj.toString())+" / "+ pendingFiles.size()+" "+getResources().getString(R.string.txt_uploadin));
                     if (interstitialAd != null) {
-                        interstitialAd.e(PhotosEnhance.this);
+                        interstitialAd.show(PhotosEnhance.this);
                     }
                     break;
                 case 2000:
                     // Clears the selected items before the grid redraws.
-                    imageAdapter.clearSelection();
+                    imageAdapter.deselectAll();
                     imageAdapter.notifyDataSetChanged();
                     scanningText.setVisibility(View.GONE);
                     successLayout.setVisibility(View.VISIBLE);
@@ -338,7 +343,7 @@ public class PhotosEnhance extends AppCompatActivity implements n_2 {
                     progressIcon.setVisibility(View.GONE);
                     progressIcon.clearAnimation();
                     if (interstitialAd != null) {
-                        interstitialAd.e(PhotosEnhance.this);
+                        interstitialAd.show(PhotosEnhance.this);
                     }
                     break;
 

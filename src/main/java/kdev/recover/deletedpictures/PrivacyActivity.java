@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import kdev.restore.deleted.photos.R;
+
 /**
  * Shows the privacy text with clickable links, and on agreement records the consent and goes on to
  * the splash screen.

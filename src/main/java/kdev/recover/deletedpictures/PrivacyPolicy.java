@@ -17,7 +17,7 @@ public class PrivacyPolicy extends AppCompatActivity {
         mToolbar.setTitle(this.getResources().getString(R.string.mn_privacy));
         setSupportActionBar(mToolbar);
         // Not null here, because setSupportActionBar has just installed the toolbar.
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().u(true);
         // The navigation icon finishes the activity directly, without going through
         // onOptionsItemSelected.

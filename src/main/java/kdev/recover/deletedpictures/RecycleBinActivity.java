@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.Display;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -98,8 +99,8 @@ public class RecycleBinActivity extends AppCompatActivity implements n_2 {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(true);
-            actionBar.w(getResources().getString(kdev.restore.deleted.photos.R.string.temp_recycle));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(getResources().getString(kdev.restore.deleted.photos.R.string.temp_recycle));
         }
 
         adRequest = new AdRequest.Builder().build();
@@ -132,7 +133,7 @@ public class RecycleBinActivity extends AppCompatActivity implements n_2 {
 
         // Each file in the recycle bin becomes one grid item. If the directory cannot be listed,
         // listFiles returns null, the catch below swallows the failure, and the grid starts empty.
-        File dir = AppDirectories.getRecycleBinDir(this);
+        File dir = AppDirectories.getAppDirectory(this);
         try {
             files = dir.listFiles();
             filePaths = new String[files.length];
@@ -140,7 +141,7 @@ public class RecycleBinActivity extends AppCompatActivity implements n_2 {
                 filePaths[i] = files[i].getAbsolutePath();
             }
             for (int i = 0; i < filePaths.length; i++) {
-                deletedItems.add(new PhotoItem(filePaths[i], false));
+                deletedItems.add(new GridViewData(filePaths[i], false));
             }
             allItems.addAll(deletedItems);
             adapter.notifyDataSetChanged();
@@ -150,6 +151,7 @@ public class RecycleBinActivity extends AppCompatActivity implements n_2 {
         // Built after the listing, so the first adapter wraps allItems as it was filled above.
         adapter = new ImageAdapter(this, allItems);
         gridView.setAdapter(adapter);
+        adapter.setOnSelectListener(this::updateSelectionTitle);
 
         repairButton.setOnClickListener(view -> repairSelected(view));
         deleteButton.setOnClickListener(view -> onDeleteClick(view));
@@ -194,7 +196,7 @@ public class RecycleBinActivity extends AppCompatActivity implements n_2 {
 
         try {
             for (int i = 0; i < temp.size(); i++) {
-                File file = new File(((PhotoItem) temp.get(i)).getPath());
+                File file = new File(((GridViewData) temp.get(i)).getPath());
                 // The result of delete() is not checked. The item leaves the list whether or not
                 // the file was removed.
                 if (file.exists()) {
@@ -205,11 +207,12 @@ public class RecycleBinActivity extends AppCompatActivity implements n_2 {
             }
 
             deletedItems.removeAll(adapter.getSelectedItems());
-            adapter.clearSelection();
+            adapter.deselectAll();
             // A new adapter over deletedItems replaces the old one. From here on the grid shows
             // deletedItems, not allItems.
             adapter = new ImageAdapter(this, deletedItems);
             gridView.setAdapter(adapter);
+        adapter.setOnSelectListener(this::updateSelectionTitle);
         } catch (Exception e) {
         }
         // Dismissed outside the try, so the dialog closes even when a step above throws.
@@ -226,7 +229,7 @@ public class RecycleBinActivity extends AppCompatActivity implements n_2 {
         }
 
         ArrayList selectedItemList = adapter.getSelectedItems();
-        LogUtil.log(logTag, "data size = " + selectedItemList.size());
+        Log.d(logTag, "data size = " + selectedItemList.size());
         int size = selectedItemList.size();
         // More than 10000 selected is refused just like none. For example, 0 or 10001 shows the
         // toast, while 1 to 10000 starts the repair.
@@ -236,7 +239,7 @@ public class RecycleBinActivity extends AppCompatActivity implements n_2 {
             // The dialog is shown before the task starts, so openRestoredLayout and scanAnimImage
             // exist when ScanHandler gets message 2000.
             showOpenRestoredDialog();
-            new RepairTask(this, selectedItemList, this.scanHandler).execute();
+            new PhotoRepairTask(this, selectedItemList, this.scanHandler).execute();
         }
 
 
@@ -292,57 +295,57 @@ public class RecycleBinActivity extends AppCompatActivity implements n_2 {
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.d());
-        adView.getMediaView().setMediaContent(nativeAd.f());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        adView.getMediaView().setMediaContent(nativeAd.getMediaContent());
 
         // Assets with no value are hidden. INVISIBLE keeps their space in the layout, while the
         // icon uses GONE and collapses its slot.
-        if (nativeAd.b() == null) {
+        if (nativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(nativeAd.b());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
-        if (nativeAd.c() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.c());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
-        if (nativeAd.e() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    nativeAd.e().a());
+                    nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.g() == null) {
+        if (nativeAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAd.g());
+            ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
         }
 
-        if (nativeAd.j() == null) {
+        if (nativeAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAd.j());
+            ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
         }
 
-        if (nativeAd.i() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
             ((RatingBar) adView.getStarRatingView())
-                    .setRating(nativeAd.i().floatValue());
+                    .setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.a() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) adView.getAdvertiserView()).setText(nativeAd.a());
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
 
@@ -473,7 +476,7 @@ public class RecycleBinActivity extends AppCompatActivity implements n_2 {
             // Message 2000 marks the end of the repair task.
             if (message.what == 2000) {
                 // Selection is cleared once the repair ends, so the grid shows nothing selected.
-                adapter.clearSelection();
+                adapter.deselectAll();
                 adapter.notifyDataSetChanged();
                 openRestoredLayout.setVisibility(View.VISIBLE);
                 scanAnimImage.setVisibility(View.GONE);
@@ -500,7 +503,7 @@ public class RecycleBinActivity extends AppCompatActivity implements n_2 {
                 finish();
                 break;
             case kdev.restore.deleted.photos.R.id.deselect_all:
-                adapter.clearSelection();
+                adapter.deselectAll();
                 adapter.notifyDataSetChanged();
                 menu.findItem(kdev.restore.deleted.photos.R.id.photos_count).setTitle("");
                 menu.findItem(kdev.restore.deleted.photos.R.id.deselect_all).setVisible(false);

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -38,7 +39,7 @@ public class ScanFileDeep extends AsyncTask<String, Integer, ArrayList<GridViewD
     @Override
     protected ArrayList<GridViewData> doInBackground(String... params) {
         String root = Environment.getExternalStorageDirectory().getAbsolutePath();
-        Logger.d(TAG, "root = " + root);
+        Log.d(TAG, "root = " + root);
         File[] listdata = getFileList(root);
         checkFileOfDirectory(listdata);
         return data;

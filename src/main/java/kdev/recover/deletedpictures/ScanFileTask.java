@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -38,7 +39,7 @@ public class ScanFileTask extends AsyncTask<String, ArrayList<GridViewData>, Arr
     @Override
     protected ArrayList<GridViewData> doInBackground(String... params) {
         String root = Environment.getExternalStorageDirectory().getAbsolutePath();
-        Logger.d(TAG, "root = " + root);
+        Log.d(TAG, "root = " + root);
         File[] listData = getFileList(root);
         checkQuickDirectory(listData);
         return data;
@@ -53,7 +54,7 @@ public class ScanFileTask extends AsyncTask<String, ArrayList<GridViewData>, Arr
             for (int i = 0; i < listData.length; i++) {
                 if (listData[i].isDirectory()) {
                     checkFileOfDirectory(getFileList(listData[i].getPath()));
-                    Logger.d(TAG, "Directory" + listData[i]);
+                    Log.d(TAG, "Directory" + listData[i]);
                 } else {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
@@ -80,14 +81,14 @@ public class ScanFileTask extends AsyncTask<String, ArrayList<GridViewData>, Arr
                 // X is never incremented anywhere, so this limit never triggers and the quick scan
                 // ends up walking the full tree just like the deep scan.
                 if (x > 100) {
-                    Logger.d(TAG, "break 1000");
+                    Log.d(TAG, "break 1000");
                     return;
                 }
                 if (listData[i].isDirectory()) {
                     // Subdirectories go through the unlimited walk, so the limit above would only
                     // apply to top-level entries.
                     checkFileOfDirectory(getFileList(listData[i].getPath()));
-                    Logger.d(TAG, "Directory" + listData[i]);
+                    Log.d(TAG, "Directory" + listData[i]);
                 } else {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;

@@ -17,16 +17,17 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.io.File;
 import java.text.DecimalFormat;
 
 import kdev.restore.deleted.photos.R;
 
-import v3.d_2;
-import v3.g_2;
-import v3.h_2;
-import v3.i_2;
+import v3.AdListener;
+import v3.AdRequest;
+import v3.AdSize;
+import v3.AdView;
 
 /**
  * Full-screen preview of one picture, showing its size and offering a confirmed delete. It reads
@@ -39,11 +40,11 @@ public class BigPicActivity extends AppCompatActivity {
     private String picPath;// picture path
     private TextView sizeText;// The picture size text
     private FrameLayout adContainer;
-    private i_2 adView;
-    g_2 adRequest;
+    private AdView adView;
+    AdRequest adRequest;
 
     // Ad size fitted to the screen width
-    private h_2 createAdSize() {
+    private AdSize createAdSize() {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -56,7 +57,7 @@ public class BigPicActivity extends AppCompatActivity {
         // px at density 2.625 gives 411 dp.
         int adWidth = (int) (adWidthPixels / density);
 
-        return h_2.a(this, adWidth);
+        return AdSize.a(this, adWidth);
     }
 
     // Delete picture
@@ -77,9 +78,9 @@ public class BigPicActivity extends AppCompatActivity {
     }
 
     private void loadAd() {
-        h_2 adSize = createAdSize();
+        AdSize adSize = createAdSize();
         adView.setAdSize(adSize);
-        adView.b(adRequest);
+        adView.loadAd(adRequest);
     }
 
     public void showDeleteDialog() {
@@ -102,15 +103,15 @@ public class BigPicActivity extends AppCompatActivity {
         setContentView(R.layout.activity_big_pic);
 
         // Build the ad request
-        adRequest = new g_2.a_2().g();
+        adRequest = new AdRequest.Builder().build();
 
         adContainer = findViewById(R.id.ad_view_container);
-        adView = new i_2(this);
+        adView = new AdView(this);
         adView.setAdUnitId(getString(R.string.adaptive_banner));
         adContainer.addView(adView);
 
         loadAd();
-        adView.setAdListener(new d_2() {
+        adView.setAdListener(new AdListener() {
             @Override
             public void i() {
                 super.i();
@@ -123,8 +124,8 @@ public class BigPicActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(true);
-            actionBar.w(getResources().getString(R.string.card_similar));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(getResources().getString(R.string.card_similar));
         }
 
         sizeText = (TextView) findViewById(R.id.tv_size);
@@ -141,8 +142,8 @@ public class BigPicActivity extends AppCompatActivity {
         Glide
                 .with(this)
                 .load(picPath)
-                .F0(0.1f)
-                .h(f2.j_2.a)
+                .thumbnail(0.1f)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(bigPicView);
 
         // Get the size of the picture

@@ -43,14 +43,17 @@ import adapters.SimPicAdapter;
 import similar.ImageHasher;
 import similar.PictureGroup;
 
-import v3.d_2;
-import v3.f_2;
-import v3.g_2;
-import v3.l_2;
-import v3.m_2;
+import h4.InterstitialAd;
+import h4.InterstitialAdLoadCallback;
+import l4.NativeAdOptions;
+import v3.AdListener;
+import v3.AdLoader;
+import v3.AdRequest;
+import v3.FullScreenContentCallback;
+import v3.LoadAdError;
 import v3.n_2;
-import v3.w_2;
-import v3.x_2;
+import v3.VideoController;
+import v3.VideoOptions;
 
 /**
  * Scans the media store for JPEG and PNG images and hashes each one. It hands the hash-sorted list
@@ -89,9 +92,9 @@ public class MainSimilarPic extends AppCompatActivity implements n_2 {
      */
     public int scanStatus = 1;// Scan status: 1 idle, 0 scanning
 
-    g_2 adRequest;
-    h4.a_2 interstitialAd;
-    l_2 interstitialCallback;
+    AdRequest adRequest;
+    InterstitialAd interstitialAd;
+    FullScreenContentCallback interstitialCallback;
     private void onSimPicClick(View vwParam) {
         Intent viewSimPicIntent = new Intent(this, SimPicActivity.class);
         // Request code 1000 is matched in onActivityResult to reload the groups.
@@ -108,7 +111,7 @@ public class MainSimilarPic extends AppCompatActivity implements n_2 {
         return 0;
     }
 
-    public w_2 getAdConfig() {
+    public VideoController getAdConfig() {
         return null;
     }
 
@@ -123,19 +126,19 @@ public class MainSimilarPic extends AppCompatActivity implements n_2 {
     }
 
     public void loadInterstitial(){
-        h4.a_2.b(this, getResources().getString(R.string.inter_backup), adRequest, new h4.b_2() {
+        InterstitialAd.load(this, getResources().getString(R.string.inter_backup), adRequest, new InterstitialAdLoadCallback() {
             @Override
-            public void a(m_2 error) {
+            public void onAdFailedToLoad(LoadAdError error) {
             }
             @Override
-            public void b(Object o) {
-                onInterstitialLoaded((h4.a_2) o);
+            public void onAdLoaded(InterstitialAd o) {
+                onInterstitialLoaded((InterstitialAd) o);
             }
-            public void onInterstitialLoaded(h4.a_2 interstitialAd) {
+            public void onInterstitialLoaded(InterstitialAd interstitialAd) {
                 // Attaches the callback built in onCreate, so that callback must already be
                 // assigned before the first load.
                 MainSimilarPic.this.interstitialAd = interstitialAd;
-                MainSimilarPic.this.interstitialAd.c(interstitialCallback);
+                MainSimilarPic.this.interstitialAd.setFullScreenContentCallback(interstitialCallback);
             }
         });
     }
@@ -144,7 +147,7 @@ public class MainSimilarPic extends AppCompatActivity implements n_2 {
         // Stays null until a load succeeds, and is cleared again by the callback. In between,
         // nothing is shown.
         if (interstitialAd != null) {
-            interstitialAd.e(this);
+            interstitialAd.show(this);
         }
     }
 
@@ -159,59 +162,59 @@ public class MainSimilarPic extends AppCompatActivity implements n_2 {
         adView.setStoreView(adView.findViewById(R.id.ad_store));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.d());
-        adView.getMediaView().setMediaContent(nativeAd.f());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        adView.getMediaView().setMediaContent(nativeAd.getMediaContent());
 
         // Missing optional assets use INVISIBLE so the layout keeps their space. Only the icon
         // uses GONE.
-        if (nativeAd.b() == null) {
+        if (nativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(nativeAd.b());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
 
-        if (nativeAd.c() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.c());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
-        if (nativeAd.e() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    nativeAd.e().a());
+                    nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.g() == null) {
+        if (nativeAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAd.g());
+            ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
         }
 
-        if (nativeAd.j() == null) {
+        if (nativeAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAd.j());
+            ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
         }
 
-        if (nativeAd.i() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
             ((RatingBar) adView.getStarRatingView())
-                    .setRating(nativeAd.i().floatValue());
+                    .setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.a() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) adView.getAdvertiserView()).setText(nativeAd.a());
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
 
@@ -220,8 +223,8 @@ public class MainSimilarPic extends AppCompatActivity implements n_2 {
 
         if (q()) {
             float mediaAspectRatio = getAdAspectRatio();
-            w_2 vc = getAdConfig();
-            vc.a(new w_2.a_2() {
+            VideoController vc = getAdConfig();
+            vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                 @Override
                 public void a() {
                     super.a();
@@ -306,16 +309,16 @@ public class MainSimilarPic extends AppCompatActivity implements n_2 {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(true);
-            actionBar.w(getResources().getString(R.string.card_similar));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(getResources().getString(R.string.card_similar));
         }
 
         // Build the ad request and the native ad options
-        adRequest = new g_2.a_2().g();
-        x_2 videoOptions = new x_2.a_2().b(false).a();
-        l4.b_2 adOptions = new l4.b_2.a_2().h(videoOptions).a();
-        f_2 adLoader = new f_2.a_2(this, getResources().getString(R.string.native_adva_smlr))
-                .b(new NativeAd.OnNativeAdLoadedListener() {
+        adRequest = new AdRequest.Builder().build();
+        VideoOptions videoOptions = new VideoOptions.Builder().b(false).build();
+        NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
+        AdLoader adLoader = new AdLoader.Builder(this, getResources().getString(R.string.native_adva_smlr))
+                .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
 
                     @Override
                     public void onNativeAdLoaded(NativeAd nativeAd) {
@@ -326,9 +329,9 @@ public class MainSimilarPic extends AppCompatActivity implements n_2 {
                         frameLayout.addView(adView);
                     }
                 })
-                .c(new d_2() {
+                .withAdListener(new AdListener() {
                     @Override
-                    public void e(m_2 error) {
+                    public void onAdFailedToLoad(LoadAdError error) {
                     }
 
                     @Override
@@ -336,14 +339,14 @@ public class MainSimilarPic extends AppCompatActivity implements n_2 {
 
                     }
                 })
-                .d(adOptions)
-                .a();
+                .withNativeAdOptions(adOptions)
+                .build();
 
-        adLoader.a(adRequest);
+        adLoader.loadAd(adRequest);
 
         // When b() fires, the held ad is dropped and a new load begins, so at most one
         // interstitial is kept.
-        interstitialCallback = new l_2() {
+        interstitialCallback = new FullScreenContentCallback() {
             @Override
             public void b() {
                 interstitialAd = null;

@@ -35,7 +35,7 @@ import kdev.recover.deletedpictures.FileDeleteTask;
 import kdev.recover.deletedpictures.duplicated.BitmapBO;
 import kdev.restore.deleted.photos.R;
 
-import model.PictureGroup;
+import similar.PictureGroup;
 
 import v3.AdRequest;
 import v3.AdSize;

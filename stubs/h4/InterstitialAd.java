@@ -1,0 +1,35 @@
+// Stand-in for the Google Mobile Ads SDK (not served): an interstitial ad; every load succeeds at once.
+package h4;
+
+import android.app.Activity;
+import android.content.Context;
+
+import v3.AdRequest;
+import v3.FullScreenContentCallback;
+
+public class InterstitialAd {
+
+    private FullScreenContentCallback fullScreenContentCallback;
+
+    /**
+     * Hands a new ad to the callback on the caller's thread.
+     */
+    public static void load(Context context, String adUnitId, AdRequest adRequest,
+                            InterstitialAdLoadCallback loadCallback) {
+        loadCallback.onAdLoaded(new InterstitialAd());
+    }
+
+    public void setFullScreenContentCallback(FullScreenContentCallback fullScreenContentCallback) {
+        this.fullScreenContentCallback = fullScreenContentCallback;
+    }
+
+    /**
+     * Reports the ad shown, then dismissed, to the callback set on it.
+     */
+    public void show(Activity activity) {
+        if (fullScreenContentCallback != null) {
+            fullScreenContentCallback.e();
+            fullScreenContentCallback.b();
+        }
+    }
+}

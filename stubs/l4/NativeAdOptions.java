@@ -1,0 +1,18 @@
+// Stand-in for the Google Mobile Ads SDK (not served): the options of a native ad load.
+package l4;
+
+import v3.VideoOptions;
+
+public class NativeAdOptions {
+
+    public static class Builder {
+
+        public Builder setVideoOptions(VideoOptions videoOptions) {
+            return this;
+        }
+
+        public NativeAdOptions build() {
+            return new NativeAdOptions();
+        }
+    }
+}
