@@ -512,8 +512,8 @@ public class RecycleBinActivity extends AppCompatActivity implements n_2 {
             case kdev.restore.deleted.photos.R.id.select_all:
                 adapter.selectAll();
                 adapter.notifyDataSetChanged();
-                // The count shown is allItems.size(), the list the first adapter wraps.
-                menu.findItem(kdev.restore.deleted.photos.R.id.photos_count).setTitle(allItems.size() + " " + getString(R.string.mn_selected));
+                // The count shown is that of the items the grid now holds.
+                menu.findItem(kdev.restore.deleted.photos.R.id.photos_count).setTitle(adapter.getCount() + " " + getString(R.string.mn_selected));
                 menu.findItem(kdev.restore.deleted.photos.R.id.select_all).setVisible(false);
                 menu.findItem(kdev.restore.deleted.photos.R.id.deselect_all).setVisible(true);
                 adapter.getSelectedItems();
