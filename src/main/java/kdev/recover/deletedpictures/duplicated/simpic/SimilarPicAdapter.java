@@ -1,6 +1,7 @@
 package kdev.recover.deletedpictures.duplicated.simpic;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +11,7 @@ import android.widget.CheckBox;
 import java.util.ArrayList;
 import java.util.List;
 
+import kdev.recover.deletedpictures.duplicated.BigPicActivity;
 import kdev.recover.deletedpictures.duplicated.BitmapBO;
 import kdev.recover.deletedpictures.duplicated.MyImageView;
 import kdev.restore.deleted.photos.R;
@@ -103,6 +105,8 @@ public class SimilarPicAdapter extends BaseAdapter {
             BitmapBO picture = pictures.get(position);
             MyImageView imageView = convertView.findViewById(R.id.iv_pic);
             imageView.setImageBitmap(ImageHasher.decodeSample(picture.getPath(), 128));
+            imageView.setOnClickListener(v -> context.startActivity(new Intent(context, BigPicActivity.class)
+                    .putExtra("big_pic_path", picture.getPath()).putExtra("big_pic_size", picture.getSize())));
             CheckBox checkBox = convertView.findViewById(R.id.cb_pic);
             checkBox.setChecked(picture.isScanned());
             checkBox.setOnClickListener(v -> {
