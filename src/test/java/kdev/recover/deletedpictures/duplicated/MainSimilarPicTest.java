@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -38,6 +39,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Method;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import kdev.recover.deletedpictures.duplicated.simpic.SimPicActivity;
@@ -117,12 +119,21 @@ public class MainSimilarPicTest {
 
     @Test
     public void scanShowsSizeAndPreviewOfNearIdenticalPicturesAndRefusesToLeaveMeanwhile() throws Exception {
+        // Holds the scan (queued behind this on AsyncTask's serial executor) until leaving was tried
+        CountDownLatch tried = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                tried.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
         main = Robolectric.buildActivity(MainSimilarPic.class).setup().get();
         main.onBackPressed();
         shadowOf(main).clickMenuItem(android.R.id.home);
         assertFalse(main.isFinishing());
         assertEquals(2, ShadowToast.shownToastCount());
         assertEquals("A scan is already running. Please wait until it finishes", ShadowToast.getTextOfLatestToast());
+        tried.countDown();
         await(() -> main.scanStatus == 1);
         assertEquals("1.50M", text(main, R.id.tv_header_size));
         // The running count leaves out the unreadable picture
@@ -154,6 +165,8 @@ public class MainSimilarPicTest {
         assertTrue(kept.exists());
         assertEquals("1.00M", text(screen, R.id.tv_size));
         assertEquals("1 Similar pictures", text(screen, R.id.tv_search_path));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewGroup) picture(screen, 0).getParent()).getChildCount());
 
         screen.onBackPressed();
         assertEquals(1000, shadowOf(screen).getResultCode());
@@ -166,6 +179,7 @@ public class MainSimilarPicTest {
         SimPicActivity screen = openSimPic();
         picture(screen, 0).findViewById(R.id.iv_pic).performClick();
         Intent intent = shadowOf(screen).getNextStartedActivity();
+        assertEquals(BigPicActivity.class.getName(), intent.getComponent().getClassName());
         BigPicActivity big = Robolectric.buildActivity(BigPicActivity.class, intent).setup().get();
         File shown = new File(intent.getStringExtra("big_pic_path"));
         assertEquals(shown.equals(kept) ? "1.00M" : "0.50M", text(big, R.id.tv_size));

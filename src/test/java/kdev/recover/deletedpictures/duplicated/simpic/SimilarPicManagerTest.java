@@ -17,9 +17,10 @@ import similar.PictureGroup;
 public class SimilarPicManagerTest {
 
     @Test
-    public void groupsNearHashesEvenApartInOrderKeepingTheLargestOfEachAndDropsLonePictures() {
-        long[] hashes = {0x1, 0xF0F0, 0x3, 0xF0F1, 0x7, 0xFF00000000L};
-        long[] sizes = {10, 40, 30, 20, 20, 50};
+    public void groupsHashesNearEachGroupsFirstKeepingTheLargestOfEachAndDropsLonePictures() {
+        // 0x7E is near 0x7 but not the first of its group, 0x1: it stays alone
+        long[] hashes = {0x1, 0xF0F0, 0x3, 0x7E, 0xF0F1, 0x7};
+        long[] sizes = {10, 40, 30, 50, 20, 20};
         List<BitmapBO> pictures = new ArrayList<>();
         for (int i = 0; i < hashes.length; i++) {
             BitmapBO picture = new BitmapBO();
@@ -31,8 +32,8 @@ public class SimilarPicManagerTest {
         manager.findSimilar(pictures);
         List<PictureGroup> groups = manager.getGroups();
         assertEquals(2, groups.size());
-        assertEquals(Arrays.asList(pictures.get(0), pictures.get(2), pictures.get(4)), groups.get(0).getPictures());
-        assertEquals(Arrays.asList(pictures.get(1), pictures.get(3)), groups.get(1).getPictures());
+        assertEquals(Arrays.asList(pictures.get(0), pictures.get(2), pictures.get(5)), groups.get(0).getPictures());
+        assertEquals(Arrays.asList(pictures.get(1), pictures.get(4)), groups.get(1).getPictures());
         boolean[] kept = new boolean[hashes.length];
         for (int i = 0; i < hashes.length; i++) {
             kept[i] = pictures.get(i).isSelected();
