@@ -72,6 +72,7 @@ public class FilesObsever extends Service {
                         break;
                     case FileObserver.OPEN:
                         Log.d("FILEOBSERVER", "OPEN:" + cameraPath + file + event);
+                        targetFile = new File(AppDirectories.getRootPath(FilesObsever.this) + File.separator + generateFileName());
                         // copy the opened file only while the target does not exist yet
                         if (!targetFile.exists()) {
                             try {
@@ -124,7 +125,6 @@ public class FilesObsever extends Service {
         super.onCreate();
         watchCameraFolder();//START METHOD FOR WATCHING CAMERA FOLDER
         File file = AppDirectories.getAppDirectory(this);
-        targetFile = new File(AppDirectories.getRootPath(this) + File.separator + generateFileName());
         if (!file.exists()) {
             // mkdir creates only the last path component, so the parent directories must already
             // exist.

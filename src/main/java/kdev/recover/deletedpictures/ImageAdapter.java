@@ -20,7 +20,7 @@ import kdev.restore.deleted.photos.R;
  */
 public class ImageAdapter extends BaseAdapter {
 
-    /** Told the number of selected items after each tap. */
+    /** Told the number of selected items after each tap and when the checks are cleared. */
     public interface OnSelectListener {
         void onSelect(int count);
     }
@@ -93,6 +93,9 @@ public class ImageAdapter extends BaseAdapter {
     public void deselectAll() {
         for (GridViewData item : items) {
             item.setSelected(false);
+        }
+        if (listener != null) {
+            listener.onSelect(0);
         }
     }
 

@@ -212,7 +212,7 @@ public class RecycleBinActivity extends AppCompatActivity implements n_2 {
             // deletedItems, not allItems.
             adapter = new ImageAdapter(this, deletedItems);
             gridView.setAdapter(adapter);
-        adapter.setOnSelectListener(this::updateSelectionTitle);
+            adapter.setOnSelectListener(this::updateSelectionTitle);
         } catch (Exception e) {
         }
         // Dismissed outside the try, so the dialog closes even when a step above throws.

@@ -136,6 +136,7 @@ public class BackupTest {
         TextView success = dialog.findViewById(R.id.text_success);
         await(() -> success.length() > 0);
         assertEquals("Backup finished in the PhotoBackup folder", success.getText().toString());
+        assertEquals("", count(menu));
         assertEquals("2 / 2 uploading", ((TextView) dialog.findViewById(R.id.txt_files_found)).getText().toString());
         for (String picture : pictures) {
             File uploaded = new File(drive.getRoot(), "PhotoBackup/" + new File(picture).getName());

@@ -48,11 +48,17 @@ public class RecycleBinTest {
         FilesObsever.observer.onEvent(FileObserver.CREATE, "IMG_1.jpg");
         assertEquals(0, bin().list().length);
         FilesObsever.observer.onEvent(FileObserver.OPEN, "IMG_1.jpg");
+        // A later camera file, opened in another second, is copied under its own name.
+        File second = picture(photo.getParentFile(), "IMG_2.jpg", 4);
+        Thread.sleep(1000);
+        FilesObsever.observer.onEvent(FileObserver.OPEN, "IMG_2.jpg");
         FilesObsever.observer.stopWatching();
         File[] copies = bin().listFiles();
-        assertEquals(1, copies.length);
-        assertTrue(copies[0].getName().matches("\\d{8}_\\d\\d_\\d\\d_\\d\\d\\.png"));
-        assertEquals(contents(Set.of(photo.getPath())), contents(Set.of(copies[0].getPath())));
+        assertEquals(2, copies.length);
+        for (File copy : copies) {
+            assertTrue(copy.getName().matches("\\d{8}_\\d\\d_\\d\\d_\\d\\d\\.png"));
+        }
+        assertEquals(contents(Set.of(photo.getPath(), second.getPath())), contents(Set.of(copies[0].getPath(), copies[1].getPath())));
     }
 
     @Test
@@ -92,6 +98,7 @@ public class RecycleBinTest {
         }
         Set<String> scanned = ShadowMediaScannerConnection.getSavedPaths();
         assertEquals(2, scanned.size());
+        assertEquals("", count(activity));
         assertEquals(contents(paths(grid(activity))), contents(scanned));
         assertTrue(scanned.iterator().next().startsWith(Config.NEW_IMAGE_DIRECTORY + "/"));
         View open = activity.openRestoredLayout.findViewById(R.id.btn_delete);
@@ -115,6 +122,7 @@ public class RecycleBinTest {
         assertFalse(gone.exists());
         assertEquals(1, bin().list().length);
         assertEquals(1, grid(activity).getCount());
+        assertEquals("", count(activity));
         // The rebuilt grid still reports taps, and Select all counts only what is left.
         tap(activity, 0);
         tap(activity, 0);
