@@ -126,6 +126,7 @@ public class AppOpenManager
         showAdIfAvailable();
         // user_status defaults to true. In that case a second show also needs showFirstAds and a
         // non-splash activity. When user_status is false, only the splash check applies.
+        availablePreferences = currentActivity.getSharedPreferences("managerating", Activity.MODE_PRIVATE);
         boolean user_status = availablePreferences.getBoolean("user_status", true);
 
         if (user_status){

@@ -79,6 +79,8 @@ public class FilesObsever extends Service {
                                 copyFile(new File(cameraPath + file), targetFile);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                // a partial copy is dropped
+                                targetFile.delete();
                             }
                         }
                         break;
@@ -93,13 +95,12 @@ public class FilesObsever extends Service {
      */
     public void copyFile(File src, File dst) throws IOException {
         Log.e("mkdir: ", "copy-->src-->" + src + "dst-->" + dst);
-        FileInputStream inFileStream = new FileInputStream(src);
-        FileOutputStream outFileStream = new FileOutputStream(dst);
-        FileChannel inChannel = inFileStream.getChannel();
-        FileChannel outChannel = outFileStream.getChannel();
-        inChannel.transferTo(0, inChannel.size(), outChannel);
-        inFileStream.close();
-        outFileStream.close();
+        try (FileInputStream inFileStream = new FileInputStream(src);
+             FileOutputStream outFileStream = new FileOutputStream(dst)) {
+            FileChannel inChannel = inFileStream.getChannel();
+            FileChannel outChannel = outFileStream.getChannel();
+            inChannel.transferTo(0, inChannel.size(), outChannel);
+        }
     }
 
     /**
@@ -134,5 +135,11 @@ public class FilesObsever extends Service {
         if (file.exists()) {
             Log.e("mkdir: ", "exists");
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        observer.stopWatching();
+        super.onDestroy();
     }
 }

@@ -97,6 +97,8 @@ public class ImagesBackup extends androidx.appcompat.app.AppCompatActivity imple
     TextView filesFoundText, uploadingText, successText;
     ImageView scanImage;
     LinearLayout restLayout;
+    // The upload dialog itself, closed when the user exits during an upload
+    private Dialog uploadDialog;
     /**
      * Snapshot taken on each backup click. Its size is the total shown in the progress text.
      */
@@ -325,6 +327,7 @@ public class ImagesBackup extends androidx.appcompat.app.AppCompatActivity imple
 
     private void onExitClick(Dialog dialog, View view) {
         dialog.dismiss();
+        uploadDialog.dismiss();
         finish();
     }
 
@@ -410,6 +413,7 @@ public class ImagesBackup extends androidx.appcompat.app.AppCompatActivity imple
         // The key listener consumes every key, so back never dismisses this dialog. Together with
         // the outside-touch setting, only OK or the exit choice closes it.
         dialog.setOnKeyListener(this::onBackKey);
+        uploadDialog = dialog;
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
         Window window = dialog.getWindow();

@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -49,6 +50,7 @@ public class PhotoRepairTask extends AsyncTask<String, String, String> {
 
     @Override
     protected String doInBackground(String... params) {
+        int failed = 0;
         for (int i = 0; i < data.size(); i++) {
             File inputFile = new File(data.get(i).getPath());
             File fileParentPath = new File(Config.NEW_IMAGE_DIRECTORY);
@@ -75,9 +77,10 @@ public class PhotoRepairTask extends AsyncTask<String, String, String> {
                 new MediaFileScanning(mContext, outputFile);
             } catch (IOException e) {
                 e.printStackTrace();
+                failed++;
             }
         }
-        return null;
+        return failed == 0 ? null : mContext.getString(R.string.restore_failed, failed);
     }
 
     /**
@@ -88,19 +91,15 @@ public class PhotoRepairTask extends AsyncTask<String, String, String> {
      * @throws IOException
      */
     public void copy(File inputFile, File outputFile) throws IOException {
-        FileInputStream in = new FileInputStream(inputFile);
-        FileOutputStream out = new FileOutputStream(outputFile);
+        try (FileInputStream in = new FileInputStream(inputFile);
+             FileOutputStream out = new FileOutputStream(outputFile)) {
 
-        FileChannel iChannel = in.getChannel();
-        FileChannel oChannel = out.getChannel();
+            FileChannel iChannel = in.getChannel();
+            FileChannel oChannel = out.getChannel();
 
-        // The whole source is transferred in one transferTo call starting at offset 0.
-        iChannel.transferTo(0, iChannel.size(), oChannel);
-
-        // The streams are closed only when transferTo returns normally, so an exception leaves
-        // both of them open.
-        in.close();
-        out.close();
+            // The whole source is transferred in one transferTo call starting at offset 0.
+            iChannel.transferTo(0, iChannel.size(), oChannel);
+        }
     }
 
     public String getFileName(int i) {
@@ -118,11 +117,14 @@ public class PhotoRepairTask extends AsyncTask<String, String, String> {
             mProgressDialog.cancel();
             mProgressDialog = null;
         }
+        if (result != null) {
+            Toast.makeText(mContext, result, Toast.LENGTH_LONG).show();
+        }
 
         if (mHandler != null) {
             Message message = Message.obtain();
             message.what = 2000;
-            // Result is always null here, because doInBackground returns null.
+            // Null when every picture was copied, else the failure text shown here.
             message.obj = result;
             mHandler.sendMessage(message);
         }

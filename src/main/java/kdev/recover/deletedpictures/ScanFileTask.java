@@ -78,9 +78,8 @@ public class ScanFileTask extends AsyncTask<String, ArrayList<GridViewData>, Arr
 
         try {
             for (int i = 0; i < listData.length; i++) {
-                // X is never incremented anywhere, so this limit never triggers and the quick scan
-                // ends up walking the full tree just like the deep scan.
-                if (x > 100) {
+                // X counts the top-level entries visited, so the scan stops after 101 of them.
+                if (x++ > 100) {
                     Log.d(TAG, "break 1000");
                     return;
                 }
@@ -101,9 +100,8 @@ public class ScanFileTask extends AsyncTask<String, ArrayList<GridViewData>, Arr
                         data.add(newFile);
                     }
                 }
-                // The same list object is published each time while this thread keeps adding to
-                // it, so the receiver sees a list that can still change.
-                publishProgress(data);
+                // A copy is published, since this thread keeps adding to the list.
+                publishProgress(new ArrayList<GridViewData>(data));
             }
 
         } catch (Exception e) {

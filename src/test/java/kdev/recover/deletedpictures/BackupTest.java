@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
 import android.util.Pair;
@@ -68,6 +69,25 @@ public class BackupTest {
         File storage = Environment.getExternalStorageDirectory();
         pictures = Arrays.asList(picture(new File(storage, "DCIM/a.png"), 4), picture(new File(storage, "b.png"), 6));
         Files.write(new File(storage, "notes.txt").toPath(), "not a picture".getBytes());
+    }
+
+    @Test
+    public void quickScanStopsEarlyAndSendsWhatItHadFoundAtEachStep() throws Exception {
+        byte[] png = Files.readAllBytes(new File(pictures.get(1)).toPath());
+        for (int i = 0; i < 150; i++) {
+            Files.write(new File(Environment.getExternalStorageDirectory(), "p" + i + ".png").toPath(), png);
+        }
+        List<Message> messages = new ArrayList<>();
+        new ScanFileTask(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message message) {
+                messages.add(Message.obtain(message));
+            }
+        }).execute();
+        await(() -> !messages.isEmpty() && messages.get(messages.size() - 1).what == 4000);
+        assertTrue(((List<?>) messages.get(messages.size() - 1).obj).size() < 150);
+        assertEquals(3000, messages.get(0).what);
+        assertEquals(1, ((List<?>) messages.get(0).obj).size());
     }
 
     private static String picture(File file, int width) throws Exception {

@@ -111,6 +111,19 @@ public class RecycleBinTest {
     }
 
     @Test
+    public void restoreOfAPictureThatCannotBeReadSaysSo() throws Exception {
+        RecycleBinActivity activity = openBin(1);
+        tap(activity, 0);
+        new File(((GridViewData) grid(activity).getItemAtPosition(0)).getPath()).delete();
+        activity.findViewById(R.id.btn_repair).performClick();
+        for (int i = 0; i < 500 && activity.openRestoredLayout.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertEquals(activity.getString(R.string.restore_failed, 1), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void deleteAsksThenRemovesSelectedFiles() throws Exception {
         RecycleBinActivity activity = openBin(2);
         tap(activity, 0);

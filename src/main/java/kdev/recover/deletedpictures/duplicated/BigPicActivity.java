@@ -63,9 +63,10 @@ public class BigPicActivity extends AppCompatActivity {
     // Delete picture
     private void deleteFile(Dialog dialog, View view) {
         File file = new File(picPath);
-        // The activity closes after the delete call, and only then is the dialog dismissed.
-        file.delete();
-        finish();
+        // The activity closes once the file is deleted, and only then is the dialog dismissed.
+        if (file.delete()) {
+            finish();
+        }
         dialog.dismiss();
     }
 

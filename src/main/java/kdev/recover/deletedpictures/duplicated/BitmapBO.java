@@ -118,9 +118,8 @@ public class BitmapBO implements Comparable, Parcelable  {
     @Override
     public int compareTo(Object anotherBitmapBO) {
 
-        // Orders by hash, ascending. This never returns 0: equal hashes give -1, and only a
-        // strictly larger hash gives 1.
-        return ((hash - ((BitmapBO) anotherBitmapBO).hash) > 0) ? 1 : -1;
+        // Orders by hash, ascending; equal hashes give 0.
+        return Long.compare(hash, ((BitmapBO) anotherBitmapBO).hash);
     }
 
     @Override
@@ -141,7 +140,7 @@ public class BitmapBO implements Comparable, Parcelable  {
 
         @Override
         public BitmapBO[] newArray(int size) {
-            return new BitmapBO[0];
+            return new BitmapBO[size];
         }
     };
 }

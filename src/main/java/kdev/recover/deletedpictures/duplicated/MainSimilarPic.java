@@ -450,19 +450,20 @@ public class MainSimilarPic extends AppCompatActivity implements n_2 {
                     bitmapBO.setScanned(true);
                     bitmapList.add(bitmapBO);
                 }
-                cursor.close();
-                // The list is sorted ascending by hash before findSimilar receives it. Equal
-                // hashes compare as -1.
+                // The list is sorted ascending by hash before findSimilar receives it.
                 Collections.sort(bitmapList, (o1, o2) -> compareByHash(o1, o2));
 
             } catch (Exception e) {
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
 
         }
 
         private int compareByHash(Object o1, Object o2) {
-            return ((BitmapBO) o1).getHash() - ((BitmapBO) o2).getHash() <= 0 ? -1
-                    : 1;
+            return Long.compare(((BitmapBO) o1).getHash(), ((BitmapBO) o2).getHash());
         }
 
         @Override

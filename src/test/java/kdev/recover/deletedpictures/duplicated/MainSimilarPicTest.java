@@ -8,14 +8,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.PendingIntent;
+import android.app.RecoverableSecurityException;
+import android.app.RemoteAction;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.Icon;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -39,11 +45,16 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import kdev.recover.deletedpictures.duplicated.simpic.SimPicActivity;
+import kdev.recover.deletedpictures.duplicated.simpic.SimilarPicManager;
 import kdev.restore.deleted.photos.R;
+import similar.PictureGroup;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainSimilarPicTest {
@@ -191,5 +202,60 @@ public class MainSimilarPicTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete).performClick();
         assertFalse(shown.exists());
         assertTrue(big.isFinishing());
+    }
+
+    @Test
+    public void hashesOfOppositeSignOrEqualAreOrderedByValue() throws Exception {
+        // All white but the bottom row's dark cells: hashes 0x7FFF..., 0xBFFF... (2 bits from it) and 0x83FF... (4 bits from the second)
+        picture("e.png", 64, 64, new Rect(7, 7, 8, 8), 0);
+        File second = picture("f.png", 64, 64, new Rect(6, 7, 7, 8), 0);
+        File lowest = picture("g.png", 64, 64, new Rect(2, 7, 7, 8), 0);
+        main = Robolectric.buildActivity(MainSimilarPic.class).setup().get();
+        await(() -> main.scanStatus == 1);
+        // In hash order the lowest comes first and takes the second into its group
+        PictureGroup group = SimilarPicManager.getInstance(main).getGroups().get(0);
+        assertEquals(Arrays.asList(lowest.getPath(), second.getPath()), Arrays.asList(group.getPictures().get(0).getPath(), group.getPictures().get(1).getPath()));
+
+        BitmapBO one = new BitmapBO();
+        BitmapBO same = new BitmapBO();
+        one.setHash(0x7FFFFFFFFFFFFFFFL);
+        same.setHash(0x7FFFFFFFFFFFFFFFL);
+        assertEquals(0, one.compareTo(same));
+        same.setHash(0xBFFFFFFFFFFFFFFFL);
+        assertEquals(1, one.compareTo(same));
+        Parcel parcel = Parcel.obtain();
+        parcel.writeTypedArray(new BitmapBO[]{one, same}, 0);
+        parcel.setDataPosition(0);
+        assertEquals(2, parcel.createTypedArray(BitmapBO.CREATOR).length);
+    }
+
+    /** A media store whose pictures belong to another app: each delete asks the user until consented. */
+    public static class ForeignPictures extends MediaProvider {
+        boolean consented;
+        final List<Uri> deleted = new ArrayList<>();
+
+        @Override
+        public synchronized int delete(Uri uri, String selection, String[] selectionArgs) {
+            if (!consented) {
+                PendingIntent ask = PendingIntent.getActivity(getContext(), 0, new Intent("consent"), PendingIntent.FLAG_IMMUTABLE);
+                throw new RecoverableSecurityException(new SecurityException(), "not owned",
+                        new RemoteAction(Icon.createWithResource("android", android.R.drawable.ic_delete), "Allow", "Allow", ask));
+            }
+            deleted.add(uri);
+            return super.delete(uri, selection, selectionArgs);
+        }
+    }
+
+    @Test
+    public void pictureOfAnotherAppLeavesTheMediaStoreOnceTheUserConsents() throws Exception {
+        ForeignPictures store = Robolectric.setupContentProvider(ForeignPictures.class, "media");
+        SimPicActivity screen = openSimPic();
+        screen.findViewById(R.id.ll_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete).performClick();
+        int request = shadowOf(screen).getLastIntentSenderRequest().requestCode;
+        assertTrue(store.deleted.isEmpty());
+        store.consented = true;
+        shadowOf(screen).callOnActivityResult(request, Activity.RESULT_OK, null);
+        assertEquals(1, store.deleted.size());
     }
 }

@@ -54,6 +54,8 @@ public class SimPicActivity extends AppCompatActivity implements AbsListView.OnS
     private AdView adView;
     private FrameLayout adContainer;
     ProgressBar progressBar;
+    // Media entries waiting for the user's consent to delete them, the latest asked last
+    private final List<Uri> pendingDeletes = new ArrayList<>();
 
     private AdSize createAdSize() {
         Display display = getWindowManager().getDefaultDisplay();
@@ -132,6 +134,7 @@ public class SimPicActivity extends AppCompatActivity implements AbsListView.OnS
                                     PendingIntent pendingIntent = exception.getUserAction().getActionIntent();
                                     IntentSender intentSender = pendingIntent.getIntentSender();
                                     int req = 1;
+                                    pendingDeletes.add(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, bitmapBO.getMediaId()));
                                     try {
                                         startIntentSenderForResult(intentSender, req, null, 0, 0, 0, null);
                                     } catch (IntentSender.SendIntentException sendIntentException) {
@@ -210,12 +213,12 @@ public class SimPicActivity extends AppCompatActivity implements AbsListView.OnS
      * example, three pictures of 1572864 bytes give 4718592 bytes, shown as "4.5".
      */
     private void updateSummary() {
-        int size = 0;
+        long size = 0;
         selectedCount = 0;
         for (Object item : items) {
             BitmapBO bitmapBO = (BitmapBO) item;
             if (bitmapBO.isScanned()) {
-                size = (int) (size + bitmapBO.getSize());
+                size = size + bitmapBO.getSize();
                 selectedCount++;
             }
         }
@@ -276,8 +279,20 @@ public class SimPicActivity extends AppCompatActivity implements AbsListView.OnS
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         finishWithResult();
+        super.onBackPressed();
+    }
+
+    // Each consent screen answers for the latest entry still waiting; a granted one is deleted now
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1 && !pendingDeletes.isEmpty()) {
+            Uri uri = pendingDeletes.remove(pendingDeletes.size() - 1);
+            if (resultCode == RESULT_OK) {
+                getContentResolver().delete(uri, null, null);
+            }
+        }
     }
 
     @Override
