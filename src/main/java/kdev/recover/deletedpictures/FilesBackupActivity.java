@@ -43,6 +43,9 @@ import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.internal.ads.ry;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.DriveScopes;
 
@@ -172,14 +175,14 @@ public class FilesBackupActivity extends AppCompatActivity implements n_2 {
 
         // Uses the same DRIVE_FILE scope that requestSignIn asked for. This limits access to files
         // the app creates or opens.
-        h7.a_2 credential = h7.a_2.d(
+        GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(
                 this, Collections.singleton(DriveScopes.DRIVE_FILE));
 
-        credential.c(googleAccount.i());
+        credential.setSelectedAccount(googleAccount.i());
 
         Drive googleDriveService = new Drive.Builder(
-                c7.a_2.a(),
-                new p7.a_2(), credential)
+                AndroidHttp.newCompatibleTransport(),
+                new GsonFactory(), credential)
                 .setApplicationName("Drive API Migration")
                 .build();
 

@@ -39,6 +39,9 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.internal.ads.ry;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.drive.Drive;
 
 import java.util.ArrayList;
@@ -543,12 +546,12 @@ public class ImagesBackup extends androidx.appcompat.app.AppCompatActivity imple
     private void onSignedIn(GoogleSignInAccount googleSignInAccount) {
         Log.d(tag, "Signed in as " + googleSignInAccount.y());
         signedIn = true;
-        h7.a_2 credential =
-                h7.a_2.d(this, Collections.singleton("https://www.googleapis.com/auth/drive.file"));
-        credential.c(googleSignInAccount.i());
+        GoogleAccountCredential credential =
+                GoogleAccountCredential.usingOAuth2(this, Collections.singleton("https://www.googleapis.com/auth/drive.file"));
+        credential.setSelectedAccount(googleSignInAccount.i());
         Drive googleDriveService =
                 new Drive.Builder(
-                        c7.a_2.a(), new p7.a_2(), credential)
+                        AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential)
                         .setApplicationName("Drive API Migration")
                         .build();
         driveHelper = new DriveHelper(googleDriveService);

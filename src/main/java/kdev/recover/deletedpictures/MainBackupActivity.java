@@ -20,6 +20,9 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.internal.ads.ry;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.DriveScopes;
 
@@ -79,15 +82,15 @@ public class MainBackupActivity extends AppCompatActivity implements n_2 {
         Log.d(logTag, "Signed in as " + googleAccount.y());
 
         // Use the authenticated account to sign in to the Drive service.
-        h7.a_2 credential = h7.a_2.d(this, Collections.singleton(DriveScopes.DRIVE_FILE));
+        GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(this, Collections.singleton(DriveScopes.DRIVE_FILE));
         // Binds the credential to the signed-in account. Requests carry only the DRIVE_FILE scope,
         // the same scope asked for in requestSignIn.
-        credential.c(googleAccount.i());
+        credential.setSelectedAccount(googleAccount.i());
 
         Drive googleDriveService =
                 new Drive.Builder(
-                        c7.a_2.a(),
-                        new p7.a_2(),
+                        AndroidHttp.newCompatibleTransport(),
+                        new GsonFactory(),
                         credential)
                         .setApplicationName("Drive API Migration")
                         .build();

@@ -27,6 +27,9 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.internal.ads.ry;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.DriveScopes;
 
@@ -100,13 +103,13 @@ public class PhotosEnhance extends AppCompatActivity implements n_2 {
         Log.d(logTag, "Signed in as " + googleAccount.y());
 
         // Use the authenticated account to sign in to the Drive service.
-        h7.a_2 credential = h7.a_2.d(this, Collections.singleton(DriveScopes.DRIVE_FILE));
-        credential.c(googleAccount.i());
+        GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(this, Collections.singleton(DriveScopes.DRIVE_FILE));
+        credential.setSelectedAccount(googleAccount.i());
 
         Drive googleDriveService =
                 new Drive.Builder(
-                        c7.a_2.a(),
-                        new p7.a_2(),
+                        AndroidHttp.newCompatibleTransport(),
+                        new GsonFactory(),
                         credential)
                         .setApplicationName("Drive API Migration")
                         .build();

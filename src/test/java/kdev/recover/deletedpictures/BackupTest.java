@@ -29,6 +29,8 @@ import android.widget.TextView;
 import android.widget.Toolbar;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.drive.Drive;
 
 import org.junit.Before;
@@ -233,7 +235,7 @@ public class BackupTest {
         for (String picture : pictures) {
             items.add(new GridViewData(picture, true));
         }
-        Drive service = new Drive.Builder(c7.a_2.a(), new p7.a_2(), null).build();
+        Drive service = new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), null).build();
         new BackupTask(RuntimeEnvironment.getApplication(), items, new DriveHelper(service), handler, false).execute();
         await(() -> messages.contains(2000));
         assertEquals(Arrays.asList(1, 2, 2000), messages);

@@ -2,7 +2,7 @@
 // a small working replacement of the Drive v3 server, no network. It answers the two requests DriveHelper sends, a
 // folder create and a multipart upload, and keeps each uploaded file as <folder name>/<file name> under a local folder
 // (system property drive.standin.dir, default <java.io.tmpdir>/drive-standin).
-package c7;
+package com.google.api.client.extensions.android.http;
 
 import com.google.api.client.http.HttpTransport;
 import com.google.api.client.http.LowLevelHttpRequest;
@@ -22,15 +22,15 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.GZIPInputStream;
 
-public class a_2 extends HttpTransport {
+public class AndroidHttp extends HttpTransport {
 
     private static final String FOLDER_MIME_TYPE = "application/vnd.google-apps.folder";
 
     /** Folder id to folder name, for every folder created in this process. */
     private static final Map<String, String> folders = new ConcurrentHashMap<>();
 
-    public static HttpTransport a() {
-        return new a_2();
+    public static HttpTransport newCompatibleTransport() {
+        return new AndroidHttp();
     }
 
     @Override

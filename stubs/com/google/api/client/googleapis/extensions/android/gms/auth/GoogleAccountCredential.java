@@ -1,5 +1,5 @@
-// Stand-in for the Google account credential of the sign-in library (not served): it marks each Drive request with the chosen account.
-package h7;
+// Stand-in for the Google account credential of the Android API client (its tokens come from the sign-in service, which is not rebuilt): it marks each Drive request with the chosen account.
+package com.google.api.client.googleapis.extensions.android.gms.auth;
 
 import android.accounts.Account;
 import android.content.Context;
@@ -9,7 +9,7 @@ import com.google.api.client.http.HttpRequestInitializer;
 
 import java.util.Collection;
 
-public class a_2 implements HttpRequestInitializer {
+public class GoogleAccountCredential implements HttpRequestInitializer {
 
     private Account account;
 
@@ -17,16 +17,16 @@ public class a_2 implements HttpRequestInitializer {
      * A credential for the given scopes; the stand-in has no token service, so neither the
      * context nor the scopes are kept.
      */
-    public static a_2 d(Context context, Collection<String> scopes) {
-        return new a_2();
+    public static GoogleAccountCredential usingOAuth2(Context context, Collection<String> scopes) {
+        return new GoogleAccountCredential();
     }
 
     /** Sets the account that requests are made for. */
-    public void c(Account account) {
+    public void setSelectedAccount(Account account) {
         this.account = account;
     }
 
-    /** Names the account in the Authorization header; requests stay unmarked until c(..) is called. */
+    /** Names the account in the Authorization header; requests stay unmarked until setSelectedAccount(..) is called. */
     @Override
     public void initialize(HttpRequest request) {
         if (account != null) {
