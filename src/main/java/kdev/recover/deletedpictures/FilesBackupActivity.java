@@ -125,8 +125,8 @@ public class FilesBackupActivity extends AppCompatActivity implements n_2 {
             Log.d(logTag, "Creating a Folder(.");
 
             driveService.createFolder(backupFolderName)
-                    .f(this::onFolderCreated)
-                    .d(this::onFolderCreateFailed);
+                    .addOnSuccessListener(this::onFolderCreated)
+                    .addOnFailureListener(this::onFolderCreateFailed);
         }
     }
     private AdSize computeAdSize() {
@@ -156,8 +156,8 @@ public class FilesBackupActivity extends AppCompatActivity implements n_2 {
     }
     private void handleSignInResult(Intent result) {
         GoogleSignIn.getSignedInAccountFromIntent(result)
-                    .f(this::initDriveService)
-                    .d(this::onSignInFailed);
+                    .addOnSuccessListener(this::initDriveService)
+                    .addOnFailureListener(this::onSignInFailed);
 
     }
     private void onFolderCreated(String backupFolder) {
@@ -171,14 +171,14 @@ public class FilesBackupActivity extends AppCompatActivity implements n_2 {
 
     private void initDriveService(GoogleSignInAccount googleAccount) {
         // Set the Drive service as info about the signed in Google account
-        Log.d(logTag, "Signed in as " + googleAccount.y());
+        Log.d(logTag, "Signed in as " + googleAccount.getEmail());
 
         // Uses the same DRIVE_FILE scope that requestSignIn asked for. This limits access to files
         // the app creates or opens.
         GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(
                 this, Collections.singleton(DriveScopes.DRIVE_FILE));
 
-        credential.setSelectedAccount(googleAccount.i());
+        credential.setSelectedAccount(googleAccount.getAccount());
 
         Drive googleDriveService = new Drive.Builder(
                 AndroidHttp.newCompatibleTransport(),
@@ -293,8 +293,8 @@ public class FilesBackupActivity extends AppCompatActivity implements n_2 {
 
             driveService.readFile(
                             getContentResolver(), openUri)
-                    .f(FilesBackupActivity::handleOpenedFile)
-                    .d(this::onOpenFileFailed);
+                    .addOnSuccessListener(FilesBackupActivity::handleOpenedFile)
+                    .addOnFailureListener(this::onOpenFileFailed);
         }
     }
     private void loadBannerAd() {
@@ -564,8 +564,8 @@ public class FilesBackupActivity extends AppCompatActivity implements n_2 {
         Log.d(logTag, "Requesting sign-in");
 
         GoogleSignInOptions signInOptions =
-                new GoogleSignInOptions.Builder(GoogleSignInOptions.C)
-                        .b()
+                new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                        .requestEmail()
                         .requestScopes(new Scope(DriveScopes.DRIVE_FILE))
                         .build();
         GoogleSignInClient client = GoogleSignIn.getClient(this, signInOptions);

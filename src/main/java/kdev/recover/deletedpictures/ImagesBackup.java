@@ -269,8 +269,8 @@ public class ImagesBackup extends androidx.appcompat.app.AppCompatActivity imple
         Log.d(tag, "Requesting sign-in");
 
         GoogleSignInOptions signInOptions =
-                new GoogleSignInOptions.Builder(GoogleSignInOptions.C)
-                        .b()
+                new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                        .requestEmail()
                         .requestScopes(new Scope("https://www.googleapis.com/auth/drive.file"))
                         .build();
 
@@ -447,8 +447,8 @@ public class ImagesBackup extends androidx.appcompat.app.AppCompatActivity imple
         if (driveHelper != null) {
             Log.d(tag, "Creating a Folder(.");
             driveHelper.createFolder(folderName)
-                    .f(this::onFolderCreated)
-                    .d(this::onFolderError);
+                    .addOnSuccessListener(this::onFolderCreated)
+                    .addOnFailureListener(this::onFolderError);
         }
     }
 
@@ -524,15 +524,15 @@ public class ImagesBackup extends androidx.appcompat.app.AppCompatActivity imple
         if (driveHelper != null) {
             Log.d(tag, "Opening " + uri.getPath());
             driveHelper.readFile(getContentResolver(), uri)
-                    .f(ImagesBackup::onFileOpened)
-                    .d(this::onFileOpenError);
+                    .addOnSuccessListener(ImagesBackup::onFileOpened)
+                    .addOnFailureListener(this::onFileOpenError);
         }
     }
 
     private void handleSignInResult(Intent result) {
         com.google.android.gms.auth.api.signin.GoogleSignIn.getSignedInAccountFromIntent(result)
-                .f(this::onSignedIn)
-                .d(this::onSignInError);
+                .addOnSuccessListener(this::onSignedIn)
+                .addOnFailureListener(this::onSignInError);
     }
 
     private void onSignInError(Exception e) {
@@ -544,11 +544,11 @@ public class ImagesBackup extends androidx.appcompat.app.AppCompatActivity imple
      * so folder creation and file opening do nothing before then.
      */
     private void onSignedIn(GoogleSignInAccount googleSignInAccount) {
-        Log.d(tag, "Signed in as " + googleSignInAccount.y());
+        Log.d(tag, "Signed in as " + googleSignInAccount.getEmail());
         signedIn = true;
         GoogleAccountCredential credential =
                 GoogleAccountCredential.usingOAuth2(this, Collections.singleton("https://www.googleapis.com/auth/drive.file"));
-        credential.setSelectedAccount(googleSignInAccount.i());
+        credential.setSelectedAccount(googleSignInAccount.getAccount());
         Drive googleDriveService =
                 new Drive.Builder(
                         AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential)

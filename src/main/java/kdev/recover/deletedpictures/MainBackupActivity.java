@@ -69,23 +69,23 @@ public class MainBackupActivity extends AppCompatActivity implements n_2 {
      */
     private void handleSignInResult(Intent result) {
         GoogleSignIn.getSignedInAccountFromIntent(result)
-                .f(googleAccount -> {
+                .addOnSuccessListener(googleAccount -> {
                     initDriveService(googleAccount);
                 })
-                .d(exception -> onSignInFailed(exception));
+                .addOnFailureListener(exception -> onSignInFailed(exception));
     }
 
     private void initDriveService(GoogleSignInAccount googleAccount) {
         // The buttons check this flag, not driveService, so it is set before the Drive client is
         // built.
         signedIn = true;
-        Log.d(logTag, "Signed in as " + googleAccount.y());
+        Log.d(logTag, "Signed in as " + googleAccount.getEmail());
 
         // Use the authenticated account to sign in to the Drive service.
         GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(this, Collections.singleton(DriveScopes.DRIVE_FILE));
         // Binds the credential to the signed-in account. Requests carry only the DRIVE_FILE scope,
         // the same scope asked for in requestSignIn.
-        credential.setSelectedAccount(googleAccount.i());
+        credential.setSelectedAccount(googleAccount.getAccount());
 
         Drive googleDriveService =
                 new Drive.Builder(
@@ -119,8 +119,8 @@ public class MainBackupActivity extends AppCompatActivity implements n_2 {
         Log.d(logTag, "Requesting sign-in");
 
         GoogleSignInOptions signInOptions =
-                new GoogleSignInOptions.Builder(GoogleSignInOptions.C)
-                        .b()
+                new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                        .requestEmail()
                         .requestScopes(new Scope(DriveScopes.DRIVE_FILE))
                         .build();
 

@@ -88,10 +88,10 @@ public class PhotosEnhance extends AppCompatActivity implements n_2 {
     //google Drive functions
     private void handleSignInResult(Intent result) {
         GoogleSignIn.getSignedInAccountFromIntent(result)
-                .f(googleAccount -> {
+                .addOnSuccessListener(googleAccount -> {
                     initDriveService(googleAccount);
                 })
-                .d(exception -> onSignInFailed(exception));
+                .addOnFailureListener(exception -> onSignInFailed(exception));
     }
 
     /**
@@ -100,11 +100,11 @@ public class PhotosEnhance extends AppCompatActivity implements n_2 {
      */
     private void initDriveService(GoogleSignInAccount googleAccount) {
 
-        Log.d(logTag, "Signed in as " + googleAccount.y());
+        Log.d(logTag, "Signed in as " + googleAccount.getEmail());
 
         // Use the authenticated account to sign in to the Drive service.
         GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(this, Collections.singleton(DriveScopes.DRIVE_FILE));
-        credential.setSelectedAccount(googleAccount.i());
+        credential.setSelectedAccount(googleAccount.getAccount());
 
         Drive googleDriveService =
                 new Drive.Builder(
@@ -174,10 +174,10 @@ public class PhotosEnhance extends AppCompatActivity implements n_2 {
         if (driveService != null) {
             Log.d(logTag, "Opening " + uri.getPath());
             driveService.readFile(getContentResolver(), uri)
-                    .f(result -> {
+                    .addOnSuccessListener(result -> {
                         handleOpenedFile(result);
                     })
-                    .d(exception -> onFileOpenFailed(exception));
+                    .addOnFailureListener(exception -> onFileOpenFailed(exception));
         }
     }
 

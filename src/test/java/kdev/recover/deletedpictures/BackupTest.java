@@ -299,7 +299,7 @@ public class BackupTest {
             await(() -> Documents.opened == 1);
         }
         List<Pair<String, String>> read = new ArrayList<>();
-        new DriveHelper(null).readFile(RuntimeEnvironment.getApplication().getContentResolver(), picked.getData()).f(read::add);
+        new DriveHelper(null).readFile(RuntimeEnvironment.getApplication().getContentResolver(), picked.getData()).addOnSuccessListener(read::add);
         await(() -> read.size() == 1);
         assertEquals(Pair.create("notes.txt", "not a picture"), read.get(0));
     }

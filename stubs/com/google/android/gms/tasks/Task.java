@@ -18,8 +18,8 @@ public final class Task<T> {
 
     Task() {}
 
-    /** Adds a success listener (name found in this form only). */
-    public synchronized Task<T> f(OnSuccessListener<? super T> listener) {
+    /** Adds a success listener. */
+    public synchronized Task<T> addOnSuccessListener(OnSuccessListener<? super T> listener) {
         successListeners.add(listener);
         if (complete) {
             notifyListeners();
@@ -27,8 +27,8 @@ public final class Task<T> {
         return this;
     }
 
-    /** Adds a failure listener (name found in this form only). */
-    public synchronized Task<T> d(OnFailureListener listener) {
+    /** Adds a failure listener. */
+    public synchronized Task<T> addOnFailureListener(OnFailureListener listener) {
         failureListeners.add(listener);
         if (complete) {
             notifyListeners();

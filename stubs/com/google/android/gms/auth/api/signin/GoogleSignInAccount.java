@@ -11,13 +11,13 @@ public final class GoogleSignInAccount {
         this.email = email;
     }
 
-    /** The e-mail address (name found in this form only). */
-    public String y() {
+    /** The e-mail address. */
+    public String getEmail() {
         return email;
     }
 
-    /** The device account (name found in this form only). */
-    public Account i() {
+    /** The device account. */
+    public Account getAccount() {
         return new Account(email, "com.google");
     }
 }

@@ -7,8 +7,8 @@ import java.util.ArrayList;
 
 public final class GoogleSignInOptions {
 
-    /** The default sign-in: the account alone (name found in this form only). */
-    public static final GoogleSignInOptions C = new GoogleSignInOptions(new ArrayList<>());
+    /** The default sign-in: the account alone. */
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(new ArrayList<>());
 
     final ArrayList<String> scopes;
 
@@ -24,8 +24,8 @@ public final class GoogleSignInOptions {
             scopes = new ArrayList<>(options.scopes);
         }
 
-        /** Asks for the e-mail address (name found in this form only); the account name is it, so nothing to add. */
-        public Builder b() {
+        /** Asks for the e-mail address; the account name is it, so nothing to add. */
+        public Builder requestEmail() {
             return this;
         }
 
