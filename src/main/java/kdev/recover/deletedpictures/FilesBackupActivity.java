@@ -34,8 +34,21 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoController;
+import com.google.android.gms.ads.VideoOptions;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.n_2;
 import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -52,20 +65,7 @@ import com.google.api.services.drive.DriveScopes;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import h4.InterstitialAd;
-import h4.InterstitialAdLoadCallback;
 import kdev.restore.deleted.photos.R;
-import l4.NativeAdOptions;
-import v3.AdListener;
-import v3.AdLoader;
-import v3.AdRequest;
-import v3.AdSize;
-import v3.AdView;
-import v3.FullScreenContentCallback;
-import v3.LoadAdError;
-import v3.VideoController;
-import v3.VideoOptions;
-import v3.n_2;
 
 /**
  * Lets the user select photos and back them up to a folder in Google Drive.
@@ -143,7 +143,7 @@ public class FilesBackupActivity extends AppCompatActivity implements n_2 {
         int adWidth = (int) (widthPixels / density);
 
         // Get adaptive ad size and return for setting on the ad view.
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
     /**
      * Only logs the backup folder; its contents are not read.
@@ -623,7 +623,7 @@ public class FilesBackupActivity extends AppCompatActivity implements n_2 {
         // Must be assigned before loadInterstitialAd so every loaded ad gets this callback.
         interstitialCallback = new FullScreenContentCallback() {
             @Override
-            public void b() {
+            public void onAdDismissedFullScreenContent() {
                 // Called when fullscreen content is dismissed.
                 interstitialAd = null;
                 loadInterstitialAd();
@@ -641,8 +641,8 @@ public class FilesBackupActivity extends AppCompatActivity implements n_2 {
         loadBannerAd();
         bannerView.setAdListener(new AdListener() {
             @Override
-            public void i() {
-                super.i();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 // The banner is made visible only from this listener.
                 bannerView.setVisibility(View.VISIBLE);
 

@@ -32,8 +32,21 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoController;
+import com.google.android.gms.ads.VideoOptions;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.n_2;
 import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
@@ -46,20 +59,6 @@ import com.google.api.services.drive.Drive;
 
 import java.util.ArrayList;
 import java.util.Collections;
-
-import h4.InterstitialAd;
-import h4.InterstitialAdLoadCallback;
-import l4.NativeAdOptions;
-import v3.AdListener;
-import v3.AdLoader;
-import v3.AdRequest;
-import v3.AdSize;
-import v3.AdView;
-import v3.FullScreenContentCallback;
-import v3.LoadAdError;
-import v3.VideoController;
-import v3.VideoOptions;
-import v3.n_2;
 
 /**
  * Scans for photos, lists them in a grid and, after Google sign-in with the drive.file scope,
@@ -126,7 +125,7 @@ public class ImagesBackup extends androidx.appcompat.app.AppCompatActivity imple
         // interstitialAd stays null until that load succeeds.
         interstitialCallback = new FullScreenContentCallback() {
             @Override
-            public void b() {
+            public void onAdDismissedFullScreenContent() {
                 interstitialAd = null;
                 loadInterstitialAd();
             }
@@ -139,8 +138,8 @@ public class ImagesBackup extends androidx.appcompat.app.AppCompatActivity imple
         loadBannerAd();
         adView.setAdListener(new AdListener() {
             @Override
-            public void i() {
-                super.i();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adView.setVisibility(View.VISIBLE);
             }
         });
@@ -466,7 +465,7 @@ public class ImagesBackup extends androidx.appcompat.app.AppCompatActivity imple
         // The cast truncates toward zero: 392.7 becomes 392.
         int adWidth = (int) (widthPixels / density);
         // Return the ad size.
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void loadBannerAd() {

@@ -15,6 +15,11 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.n_2;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
@@ -29,11 +34,6 @@ import com.google.api.services.drive.DriveScopes;
 import java.util.Collections;
 
 import kdev.restore.deleted.photos.R;
-import v3.AdListener;
-import v3.AdRequest;
-import v3.AdSize;
-import v3.AdView;
-import v3.n_2;
 
 /**
  * Backup entry screen. Both backup buttons need a completed Google sign-in; until the signedIn
@@ -60,7 +60,7 @@ public class MainBackupActivity extends AppCompatActivity implements n_2 {
         float widthPixels = outMetrics.widthPixels;
         float density = outMetrics.density;
         int adWidth = (int) (widthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**
@@ -183,8 +183,8 @@ public class MainBackupActivity extends AppCompatActivity implements n_2 {
         loadBannerAd();
         adView.setAdListener(new AdListener() {
             @Override
-            public void i() {
-                super.i();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adView.setVisibility(View.VISIBLE);
             }
         });

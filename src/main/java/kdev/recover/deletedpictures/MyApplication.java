@@ -11,13 +11,16 @@ import android.webkit.WebView;
 
 import androidx.lifecycle.ProcessLifecycleOwner;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.appopen.AppOpenAd;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 import java.util.Date;
-
-import v3.AdRequest;
-import v3.FullScreenContentCallback;
-import v3.LoadAdError;
 
 /**
  * Application-wide holder of the app open ad. It records the most recently started activity and
@@ -48,7 +51,7 @@ public class MyApplication extends Application implements Application.ActivityLi
         private boolean isShowingAd = false;
 
         /** The app open ad. */
-        private x3.a_2 appOpenAd = null;
+        private AppOpenAd appOpenAd = null;
 
         public AppOpenAdManager() {}
 
@@ -63,18 +66,14 @@ public class MyApplication extends Application implements Application.ActivityLi
             // Cleared only in the two load callbacks below.
             isLoadingAd = true;
 
-            x3.a_2.c(
+            AppOpenAd.load(
                     context,
                     "ca-app-pub-0000000000000000/0000000000",
                     new AdRequest.Builder().build(),
-                    new x3.a_2.a_3() {
+                    new AppOpenAd.AppOpenAdLoadCallback() {
                         @Override
-                        public void b(x3.a_2 ad) {
+                        public void onAdLoaded(AppOpenAd ad) {
                             // Called when the app open ad has loaded.
-                            onAdLoaded(ad);
-                        }
-
-                        public void onAdLoaded(x3.a_2 ad) {
                             appOpenAd = ad;
                             isLoadingAd = false;
                             // Wall-clock milliseconds, so a change to the device clock shifts the
@@ -84,10 +83,10 @@ public class MyApplication extends Application implements Application.ActivityLi
                         }
 
                         @Override
-                        public void a(LoadAdError loadAdError) {
+                        public void onAdFailedToLoad(LoadAdError loadAdError) {
                             // Called when the app open ad has failed to load.
                             isLoadingAd = false;
-                            Log.d("AppOpenAdManager", "onAdFailedToLoad: " + loadAdError.c());
+                            Log.d("AppOpenAdManager", "onAdFailedToLoad: " + loadAdError.getMessage());
                         }
                     });
         }
@@ -144,10 +143,10 @@ public class MyApplication extends Application implements Application.ActivityLi
 
             Log.d("AppOpenAdManager", "Will show ad.");
 
-            appOpenAd.d(
+            appOpenAd.setFullScreenContentCallback(
                     new FullScreenContentCallback() {
                         @Override
-                        public void b() {
+                        public void onAdDismissedFullScreenContent() {
                             // Called when fullscreen content is dismissed.
                             // Set the reference to null so isAdAvailable() returns false.
                             appOpenAd = null;
@@ -163,20 +162,20 @@ public class MyApplication extends Application implements Application.ActivityLi
                         }
 
                         @Override
-                        public void c(v3.b_2 adError) {
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {
                             // Called when fullscreen content failed to show.
                             // Set the reference to null so isAdAvailable() returns false.
                             appOpenAd = null;
                             isShowingAd = false;
 
-                            Log.d("AppOpenAdManager", "onAdFailedToShowFullScreenContent: " + adError.c());
+                            Log.d("AppOpenAdManager", "onAdFailedToShowFullScreenContent: " + adError.getMessage());
 
                             listener.onShowAdComplete();
                             loadAd(activity);
                         }
 
                         @Override
-                        public void e() {
+                        public void onAdShowedFullScreenContent() {
                             // Called when fullscreen content is shown.
                             Log.d("AppOpenAdManager", "onAdShowedFullScreenContent.");
                         }
@@ -184,7 +183,7 @@ public class MyApplication extends Application implements Application.ActivityLi
             // Set before showing. While it is true, a second show is refused, and
             // onActivityStarted does not record activities started in the meantime.
             isShowingAd = true;
-            appOpenAd.e(activity);
+            appOpenAd.show(activity);
         }
     }
 
@@ -225,9 +224,9 @@ public class MyApplication extends Application implements Application.ActivityLi
         }
 
         // Initialize the Mobile Ads SDK.
-        MobileAds.a(this, new a4.c_2() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void a(a4.b_2 initializationStatus) {}
+            public void onInitializationComplete(InitializationStatus initializationStatus) {}
         });
 
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);

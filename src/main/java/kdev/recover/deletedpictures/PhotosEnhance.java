@@ -24,6 +24,15 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.n_2;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.internal.ads.ry;
@@ -36,16 +45,7 @@ import com.google.api.services.drive.DriveScopes;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import h4.InterstitialAd;
-import h4.InterstitialAdLoadCallback;
 import kdev.restore.deleted.photos.R;
-import v3.AdListener;
-import v3.AdRequest;
-import v3.AdSize;
-import v3.AdView;
-import v3.FullScreenContentCallback;
-import v3.LoadAdError;
-import v3.n_2;
 
 /**
  * Image grid filled by a background ScanTask, with banner and interstitial ads. Scan results and
@@ -82,7 +82,7 @@ public class PhotosEnhance extends AppCompatActivity implements n_2 {
         float density = outMetrics.density;
         // Width in dp, truncated. For example, 720 px at density 2.0 gives 360.
         int adWidth = (int) (widthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     //google Drive functions
@@ -244,7 +244,7 @@ public class PhotosEnhance extends AppCompatActivity implements n_2 {
         // shown twice.
         adCallback = new FullScreenContentCallback() {
             @Override
-            public void b() {
+            public void onAdDismissedFullScreenContent() {
                 interstitialAd = null;
                 loadInterstitialAd();
             }
@@ -257,8 +257,8 @@ public class PhotosEnhance extends AppCompatActivity implements n_2 {
         loadBannerAd();
         adView.setAdListener(new AdListener() {
             @Override
-            public void i() {
-                super.i();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adView.setVisibility(View.VISIBLE);
             }
         });

@@ -29,28 +29,28 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoController;
+import com.google.android.gms.ads.VideoOptions;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.n_2;
 import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.android.gms.internal.ads.ry;
 
 import java.io.File;
 import java.util.ArrayList;
 
-import h4.InterstitialAd;
-import h4.InterstitialAdLoadCallback;
 import kdev.restore.deleted.photos.R;
-import l4.NativeAdOptions;
-import v3.AdListener;
-import v3.AdLoader;
-import v3.AdRequest;
-import v3.AdSize;
-import v3.AdView;
-import v3.FullScreenContentCallback;
-import v3.LoadAdError;
-import v3.VideoController;
-import v3.VideoOptions;
-import v3.n_2;
 
 public class RecycleBinActivity extends AppCompatActivity implements n_2 {
 
@@ -84,7 +84,7 @@ public class RecycleBinActivity extends AppCompatActivity implements n_2 {
 
         // The ad width is given in dp. For example, 1080 px at density 2.75 gives 392.7, which the
         // cast truncates to 392.
-        return AdSize.a(this, (int) (widthPixels / density));
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) (widthPixels / density));
     }
 
     @Override
@@ -108,7 +108,7 @@ public class RecycleBinActivity extends AppCompatActivity implements n_2 {
         // null until that load completes.
         interstitialCallback = new FullScreenContentCallback() {
             @Override
-            public void b() {
+            public void onAdDismissedFullScreenContent() {
                 interstitialAd = null;
                 loadInterstitialAd();
             }
@@ -122,8 +122,8 @@ public class RecycleBinActivity extends AppCompatActivity implements n_2 {
         loadBannerAd();
         bannerAd.setAdListener(new AdListener() {
             @Override
-            public void i() {
-                super.i();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 bannerAd.setVisibility(View.VISIBLE);
             }
         });

@@ -18,16 +18,15 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 import java.io.File;
 import java.text.DecimalFormat;
 
 import kdev.restore.deleted.photos.R;
-
-import v3.AdListener;
-import v3.AdRequest;
-import v3.AdSize;
-import v3.AdView;
 
 /**
  * Full-screen preview of one picture, showing its size and offering a confirmed delete. It reads
@@ -57,7 +56,7 @@ public class BigPicActivity extends AppCompatActivity {
         // px at density 2.625 gives 411 dp.
         int adWidth = (int) (adWidthPixels / density);
 
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     // Delete picture
@@ -114,8 +113,8 @@ public class BigPicActivity extends AppCompatActivity {
         loadAd();
         adView.setAdListener(new AdListener() {
             @Override
-            public void i() {
-                super.i();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adView.setVisibility(View.VISIBLE);
             }
         });

@@ -26,7 +26,18 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoController;
+import com.google.android.gms.ads.VideoOptions;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.n_2;
 import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.android.gms.internal.ads.ry;
 
@@ -42,18 +53,6 @@ import kdev.restore.deleted.photos.R;
 import adapters.SimPicAdapter;
 import similar.ImageHasher;
 import similar.PictureGroup;
-
-import h4.InterstitialAd;
-import h4.InterstitialAdLoadCallback;
-import l4.NativeAdOptions;
-import v3.AdListener;
-import v3.AdLoader;
-import v3.AdRequest;
-import v3.FullScreenContentCallback;
-import v3.LoadAdError;
-import v3.n_2;
-import v3.VideoController;
-import v3.VideoOptions;
 
 /**
  * Scans the media store for JPEG and PNG images and hashes each one. It hands the hash-sorted list
@@ -348,7 +347,7 @@ public class MainSimilarPic extends AppCompatActivity implements n_2 {
         // interstitial is kept.
         interstitialCallback = new FullScreenContentCallback() {
             @Override
-            public void b() {
+            public void onAdDismissedFullScreenContent() {
                 interstitialAd = null;
                 loadInterstitial();
             }

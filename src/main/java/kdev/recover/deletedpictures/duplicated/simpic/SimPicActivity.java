@@ -25,6 +25,11 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+
 import java.io.File;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -36,11 +41,6 @@ import kdev.recover.deletedpictures.duplicated.BitmapBO;
 import kdev.restore.deleted.photos.R;
 
 import similar.PictureGroup;
-
-import v3.AdRequest;
-import v3.AdSize;
-import v3.AdView;
-import v3.AdListener;
 
 public class SimPicActivity extends AppCompatActivity implements AbsListView.OnScrollListener {
 
@@ -68,7 +68,7 @@ public class SimPicActivity extends AppCompatActivity implements AbsListView.OnS
         // Converts the screen width from pixels to dp, e.g. 1080 px at density 2.75 gives 392.
         int adWidth = (int) (widthPixels / density);
 
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**
@@ -324,8 +324,8 @@ public class SimPicActivity extends AppCompatActivity implements AbsListView.OnS
         setupAd();
         adView.setAdListener(new AdListener() {
             @Override
-            public void i() {
-                super.i();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adView.setVisibility(View.VISIBLE);
             }
         });

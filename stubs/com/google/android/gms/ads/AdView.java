@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads SDK (not served): a banner view; every load succeeds at once.
-package v3;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.widget.FrameLayout;
@@ -29,7 +29,7 @@ public class AdView extends FrameLayout {
      */
     public void loadAd(AdRequest adRequest) {
         if (adListener != null) {
-            adListener.i();
+            adListener.onAdLoaded();
         }
     }
 }

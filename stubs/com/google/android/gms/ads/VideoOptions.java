@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads SDK (not served): the video options of a native ad.
-package v3;
+package com.google.android.gms.ads;
 
 public class VideoOptions {
 

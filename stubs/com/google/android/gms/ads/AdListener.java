@@ -1,12 +1,12 @@
 // Stand-in for the Google Mobile Ads SDK (not served): the listener of a banner or native ad load.
-package v3;
+package com.google.android.gms.ads;
 
 public abstract class AdListener {
 
     /**
      * The ad has loaded.
      */
-    public void i() {
+    public void onAdLoaded() {
     }
 
     public void H0() {

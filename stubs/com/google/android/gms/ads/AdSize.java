@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads SDK (not served): the size of a banner.
-package v3;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 
@@ -8,7 +8,7 @@ public class AdSize {
     /**
      * The adaptive banner size for a width in dp. Every size is the same to the stand-in.
      */
-    public static AdSize a(Context context, int width) {
+    public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
         return new AdSize();
     }
 }

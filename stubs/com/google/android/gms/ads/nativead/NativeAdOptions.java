@@ -1,7 +1,7 @@
 // Stand-in for the Google Mobile Ads SDK (not served): the options of a native ad load.
-package l4;
+package com.google.android.gms.ads.nativead;
 
-import v3.VideoOptions;
+import com.google.android.gms.ads.VideoOptions;
 
 public class NativeAdOptions {
 

@@ -1,11 +1,11 @@
 // Stand-in for the Google Mobile Ads SDK (not served): an interstitial ad; every load succeeds at once.
-package h4;
+package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
 import android.content.Context;
 
-import v3.AdRequest;
-import v3.FullScreenContentCallback;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
 public class InterstitialAd {
 
@@ -28,8 +28,8 @@ public class InterstitialAd {
      */
     public void show(Activity activity) {
         if (fullScreenContentCallback != null) {
-            fullScreenContentCallback.e();
-            fullScreenContentCallback.b();
+            fullScreenContentCallback.onAdShowedFullScreenContent();
+            fullScreenContentCallback.onAdDismissedFullScreenContent();
         }
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads SDK (not served): the status of the SDK's start.
-package a4;
+package com.google.android.gms.ads.initialization;
 
-public class b_2 {
+public class InitializationStatus {
 }

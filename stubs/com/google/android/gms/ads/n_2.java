@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads SDK (not served): what an activity showing native ads provides.
-package v3;
+package com.google.android.gms.ads;
 
 import com.google.android.gms.internal.ads.ry;
 

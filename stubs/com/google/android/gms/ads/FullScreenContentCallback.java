@@ -1,23 +1,23 @@
 // Stand-in for the Google Mobile Ads SDK (not served): the callback of a full-screen ad.
-package v3;
+package com.google.android.gms.ads;
 
 public abstract class FullScreenContentCallback {
 
     /**
      * The ad has been dismissed.
      */
-    public void b() {
+    public void onAdDismissedFullScreenContent() {
     }
 
     /**
      * The ad failed to show.
      */
-    public void c(b_2 adError) {
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
     }
 
     /**
      * The ad has been shown.
      */
-    public void e() {
+    public void onAdShowedFullScreenContent() {
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the Google Mobile Ads SDK (not served): the error of a failed load.
-package v3;
+package com.google.android.gms.ads;
 
-public class LoadAdError extends b_2 {
+public class LoadAdError extends AdError {
 
     public LoadAdError(String message) {
         super(message);

@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads SDK (not served): an ad request; it carries nothing.
-package v3;
+package com.google.android.gms.ads;
 
 public class AdRequest {
 

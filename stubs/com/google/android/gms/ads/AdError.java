@@ -1,18 +1,18 @@
 // Stand-in for the Google Mobile Ads SDK (not served): an ad error.
-package v3;
+package com.google.android.gms.ads;
 
-public class b_2 {
+public class AdError {
 
     private final String message;
 
-    public b_2(String message) {
+    public AdError(String message) {
         this.message = message;
     }
 
     /**
      * The error's message.
      */
-    public String c() {
+    public String getMessage() {
         return message;
     }
 }

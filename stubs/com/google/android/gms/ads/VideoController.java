@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads SDK (not served): the controller of an ad's video.
-package v3;
+package com.google.android.gms.ads;
 
 public class VideoController {
 

@@ -1,7 +1,7 @@
 // Stand-in for the Google Mobile Ads SDK (not served): the callback of an interstitial ad load.
-package h4;
+package com.google.android.gms.ads.interstitial;
 
-import v3.LoadAdError;
+import com.google.android.gms.ads.LoadAdError;
 
 public abstract class InterstitialAdLoadCallback {
 

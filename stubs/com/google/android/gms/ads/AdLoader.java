@@ -1,11 +1,10 @@
 // Stand-in for the Google Mobile Ads SDK (not served): the loader of native ads; every load succeeds at once.
-package v3;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 
 import com.google.android.gms.ads.nativead.NativeAd;
-
-import l4.NativeAdOptions;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 
 public class AdLoader {
 
