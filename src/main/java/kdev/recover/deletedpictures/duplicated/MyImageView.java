@@ -3,13 +3,13 @@ package kdev.recover.deletedpictures.duplicated;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.q_2;
+import androidx.appcompat.widget.AppCompatImageView;
 
 /**
  * Image view built with a context and XML attributes. Measuring is passed unchanged to the
  * superclass.
  */
-public class MyImageView extends q_2 {
+public class MyImageView extends AppCompatImageView {
 
 	public MyImageView(Context context, AttributeSet set) {
 		super(context, set);
