@@ -77,10 +77,9 @@ public class FilesBackupActivity extends AppCompatActivity implements n_2 {
     private ImageAdapter adapter;
     private LinearLayout backupLayout;
     /**
-     * Request codes for onActivityResult. REQUEST_CODE_FOLDER carries the sign-in result, not a
-     * folder pick.
+     * Request codes for onActivityResult.
      */
-    static final int REQUEST_CODE_FOLDER = 1;
+    static final int REQUEST_CODE_SIGN_IN = 1;
     static final int REQUEST_CODE_OPEN_ITEM = 2;
 
     private DriveHelper driveService;
@@ -428,9 +427,9 @@ public class FilesBackupActivity extends AppCompatActivity implements n_2 {
 
 
                 photos.clear();
-                // The sender must put an ArrayList<String> in obj, or this cast fails.
-                final ArrayList<String> yourArrayList =  (ArrayList<String>) msg.obj;
-                photos.addAll(yourArrayList);
+                // The sender must put an ArrayList in obj, or this cast fails.
+                final ArrayList<GridViewData> scannedItems =  (ArrayList<GridViewData>) msg.obj;
+                photos.addAll(scannedItems);
                 adapter.notifyDataSetChanged();
                 backupScanImage.clearAnimation();
                 backupScanImage.startAnimation(backupScanAnim);
@@ -571,14 +570,14 @@ public class FilesBackupActivity extends AppCompatActivity implements n_2 {
         GoogleSignInClient client = GoogleSignIn.getClient(this, signInOptions);
 
         // The result of the sign-in Intent is handled in onActivityResult.
-        startActivityForResult(client.getSignInIntent(), REQUEST_CODE_FOLDER);
+        startActivityForResult(client.getSignInIntent(), REQUEST_CODE_SIGN_IN);
     }
 
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case REQUEST_CODE_FOLDER:
+            case REQUEST_CODE_SIGN_IN:
                 // A cancelled result or missing data is ignored without a message.
                 if (resultCode == Activity.RESULT_OK && data != null ) {
                     handleSignInResult(data);

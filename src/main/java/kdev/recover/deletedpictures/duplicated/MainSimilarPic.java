@@ -130,8 +130,8 @@ public class MainSimilarPic extends AppCompatActivity implements n_2 {
             public void onAdFailedToLoad(LoadAdError error) {
             }
             @Override
-            public void onAdLoaded(InterstitialAd o) {
-                onInterstitialLoaded((InterstitialAd) o);
+            public void onAdLoaded(InterstitialAd ad) {
+                onInterstitialLoaded(ad);
             }
             public void onInterstitialLoaded(InterstitialAd interstitialAd) {
                 // Attaches the callback built in onCreate, so that callback must already be
